@@ -39,6 +39,9 @@ public class Paraula implements Parcelable{
 		return index;
 	}
 
+	Paraula() {
+	}
+
 	protected Paraula(final Parcel in) {
         // Fields must be read in the same order writeToParcel writes them. Changing one order
         // without the other mixes up the fields.
