@@ -1,0 +1,384 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The phone's part: starts the app's launcher activity in Robolectric and lets a person use the
+ * app by typed commands, one a line, on standard input (see README). It supplies what a phone
+ * supplies: the app's data folder, a connected network, audio that plays and ends, window focus
+ * for the front activity, the activity stack, and time that runs in step with real time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Host.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private enum State { RESUMED, PAUSED, STOPPED }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, State> states = new HashMap<>();
+    private final List<String> sentAway = new ArrayList<>();
+    private Application app;
+    private long lastTick;
+    private int toastsSeen;
+    private Activity shownFront;
+
+    @Test
+    public void run() throws Exception {
+        launch();
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    input.put(line);
+                }
+            } catch (Exception e) {
+                // standard input closed
+            }
+            input.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = input.poll(20, TimeUnit.MILLISECONDS);
+            tick();
+            if (line == null || line.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (!command(line.trim())) {
+                return;
+            }
+        }
+    }
+
+    /** Starts the app as the phone's launcher would. */
+    public void launch() {
+        phone();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        tick();
+    }
+
+    /** What a phone supplies before the app starts. */
+    public void phone() {
+        app = RuntimeEnvironment.getApplication();
+        File databases = new File("/data/data/dorrevex.screens/databases/");
+        databases.mkdirs();
+        new File(databases, "egd.sqlite").delete();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Runs one typed command; false once it is quit. */
+    public boolean command(String line) throws Exception {
+        String[] words = line.split(" ", 3);
+        switch (words[0]) {
+            case "screen":
+                screen();
+                break;
+            case "tap": {
+                View view = find(words[1]);
+                if (view != null && !view.isEnabled()) {
+                    System.out.println("  " + words[1] + " is disabled");
+                } else if (view != null) {
+                    view.performClick();
+                }
+                break;
+            }
+            case "type": {
+                View view = find(words[1]);
+                if (view instanceof TextView) {
+                    view.requestFocus();
+                    ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                }
+                break;
+            }
+            case "done": {
+                View view = find(words[1]);
+                if (view instanceof TextView) {
+                    ((TextView) view).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                }
+                break;
+            }
+            case "back": {
+                Dialog dialog = openDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else if (front() != null) {
+                    front().onBackPressed();
+                }
+                break;
+            }
+            case "wait": {
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                    tick();
+                }
+                break;
+            }
+            case "quit":
+                return false;
+            default:
+                System.out.println("  commands: screen, tap ID, type ID TEXT, done ID, back, wait SECONDS, quit");
+        }
+        tick();
+        return true;
+    }
+
+    /** Lets time pass as it passed in the real world, then follows the activities. */
+    public void tick() {
+        long now = System.nanoTime() / 1000000;
+        if (lastTick == 0) {
+            lastTick = now;
+        }
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(now - lastTick));
+        lastTick = now;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            start(intent);
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (controller.get().isFinishing()) {
+                destroy(controller);
+            }
+        }
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (states.get(top.get()) == State.STOPPED) {
+            top.restart();
+        }
+        if (states.get(top.get()) != State.RESUMED) {
+            top.resume().windowFocusChanged(true);
+            states.put(top.get(), State.RESUMED);
+        }
+        if (top.get() != shownFront) {
+            shownFront = top.get();
+            screen();
+        }
+    }
+
+    /** Lets time pass until an activity of that name is in front, at most the given seconds. */
+    public Activity waitFor(String activity, double seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end
+                && (front() == null || !front().getClass().getSimpleName().equals(activity))) {
+            Thread.sleep(20);
+            tick();
+        }
+        return front();
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        Class<?> type = null;
+        try {
+            type = component == null ? null : Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            // not one of this app's activities
+        }
+        if (type == null || !Activity.class.isAssignableFrom(type)) {
+            sentAway.add(intent.getAction() + " " + intent.getDataString());
+            return;
+        }
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null) {
+            background(previous);
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().windowFocusChanged(true);
+        states.put(controller.get(), State.RESUMED);
+        stack.add(controller);
+        if (previous != null) {
+            previous.stop();
+            states.put(previous.get(), State.STOPPED);
+        }
+        shownFront = controller.get();
+        screen();
+    }
+
+    private void background(ActivityController<? extends Activity> controller) {
+        if (states.get(controller.get()) == State.RESUMED) {
+            controller.windowFocusChanged(false).pause();
+            states.put(controller.get(), State.PAUSED);
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> controller) {
+        background(controller);
+        if (states.get(controller.get()) == State.PAUSED) {
+            controller.stop();
+        }
+        controller.destroy();
+        states.remove(controller.get());
+        stack.remove(controller);
+        if (stack.isEmpty()) {
+            System.out.println("== the app has closed");
+        }
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The view with that id name, in the open dialog first. */
+    public View find(String name) {
+        Resources res = app.getResources();
+        List<View> roots = new ArrayList<>();
+        if (openDialog() != null) {
+            roots.add(openDialog().getWindow().getDecorView());
+        }
+        if (front() != null) {
+            roots.add(front().getWindow().getDecorView());
+        }
+        for (String pkg : new String[] {app.getPackageName(), "android"}) {
+            int id = res.getIdentifier(name, "id", pkg);
+            for (View root : roots) {
+                View view = id == 0 ? null : root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+        }
+        System.out.println("  no view " + name + " on the screen");
+        return null;
+    }
+
+    private void screen() {
+        Activity front = front();
+        System.out.println("== " + (front == null ? "(no activity)" : front.getClass().getSimpleName()));
+        if (front != null) {
+            views(front.getWindow().getDecorView(), "  ");
+        }
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            System.out.println("  dialog:");
+            if (dialog instanceof AlertDialog) {
+                print("    title: ", shadowOf((AlertDialog) dialog).getTitle());
+                print("    message: ", shadowOf((AlertDialog) dialog).getMessage());
+            } else {
+                print("    title: ", shadowOf(dialog).getTitle());
+            }
+            views(dialog.getWindow().getDecorView(), "    ");
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
+        }
+        toastsSeen = toasts.size();
+        for (String intent : sentAway) {
+            System.out.println("  sent to another app: " + intent);
+        }
+        sentAway.clear();
+    }
+
+    private static void print(String label, CharSequence text) {
+        if (text != null && text.length() > 0) {
+            System.out.println(label + text);
+        }
+    }
+
+    private void views(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        StringBuilder line = new StringBuilder();
+        if (view.getId() != View.NO_ID && view.getId() != android.R.id.content) {
+            try {
+                line.append(view.getResources().getResourceEntryName(view.getId())).append(' ');
+            } catch (Resources.NotFoundException e) {
+                // an id made at run time
+            }
+        }
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (line.length() > 0 || text) {
+            line.insert(0, indent).append(view.getClass().getSimpleName());
+            if (text) {
+                line.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+            if (drawable != null && shadowOf(drawable).getCreatedFromResId() > 0) {
+                line.append(" image=").append(view.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId()));
+            }
+            if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
+                line.append(" checked");
+            }
+            if (!view.isEnabled()) {
+                line.append(" disabled");
+            }
+            System.out.println(line);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                views(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
