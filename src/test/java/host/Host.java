@@ -177,10 +177,14 @@ public class Host {
                 }
                 break;
             }
+            case "push":
+                app.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
+                        .putExtra("com.parse.Data", words.length > 1 ? line.substring(5) : "{}"));
+                break;
             case "quit":
                 return false;
             default:
-                System.out.println("  commands: screen, tap ID, type ID TEXT, done ID, back, wait SECONDS, quit");
+                System.out.println("  commands: screen, tap ID, type ID TEXT, done ID, back, wait SECONDS, push JSON, quit");
         }
         tick();
         return true;
@@ -349,14 +353,16 @@ public class Host {
             return;
         }
         StringBuilder line = new StringBuilder();
-        if (view.getId() != View.NO_ID && view.getId() != android.R.id.content) {
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (view.getId() != View.NO_ID) {
             try {
-                line.append(view.getResources().getResourceEntryName(view.getId())).append(' ');
+                if (text || app.getPackageName().equals(view.getResources().getResourcePackageName(view.getId()))) {
+                    line.append(view.getResources().getResourceEntryName(view.getId())).append(' ');
+                }
             } catch (Resources.NotFoundException e) {
                 // an id made at run time
             }
         }
-        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
         if (line.length() > 0 || text) {
             line.insert(0, indent).append(view.getClass().getSimpleName());
             if (text) {
