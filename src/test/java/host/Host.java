@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +68,20 @@ public class Host {
     }
 
     private enum State { RESUMED, PAUSED, STOPPED }
+
+    /**
+     * A phone's media player. Robolectric's shadow posts the next playback event twice each time a
+     * looping player starts over, so a looping track soon floods the main looper; here a start
+     * first drops the events already pending.
+     */
+    @Implements(MediaPlayer.class)
+    public static class PhoneMediaPlayer extends ShadowMediaPlayer {
+        @Override
+        public void doStart() {
+            ((android.os.Handler) ReflectionHelpers.getField(this, "handler")).removeMessages(1);
+            super.doStart();
+        }
+    }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, State> states = new HashMap<>();
@@ -110,6 +126,13 @@ public class Host {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         tick();
+    }
+
+    /** Closes the app as a phone does when it is removed from the recent apps. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            destroy(stack.get(stack.size() - 1));
+        }
     }
 
     /** What a phone supplies before the app starts. */
@@ -366,9 +389,11 @@ public class Host {
         if (line.length() > 0 || text) {
             line.insert(0, indent).append(view.getClass().getSimpleName());
             if (text) {
-                line.append(" \"").append(((TextView) view).getText()).append('"');
+                line.append(" \"").append(((TextView) view).getText()).append('"')
+                        .append(String.format(" color=#%06x", ((TextView) view).getCurrentTextColor() & 0xffffff));
             }
-            Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+            Drawable drawable = !(view instanceof ImageView) ? null
+                    : ((ImageView) view).getDrawable() != null ? ((ImageView) view).getDrawable() : view.getBackground();
             if (drawable != null && shadowOf(drawable).getCreatedFromResId() > 0) {
                 line.append(" image=").append(view.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId()));
             }

@@ -32,6 +32,7 @@ public class StandInServerTest {
 
     @After
     public void stop() {
+        host.close();
         server.close();
     }
 

@@ -19,6 +19,7 @@ import dorrevex.screens.R;
 import java.io.File;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
 
     @Before
     public void start() throws Exception {

@@ -40,6 +40,7 @@ import com.lorlezo.thirds.TrackingHelper;
 import com.lorlezo.util.ApplicationMonitor;
 import com.lorlezo.util.GranDictatBonusCounter;
 import com.lorlezo.util.GranDictatCounter;
+import com.lorlezo.util.GranDictatStatistics;
 import com.lorlezo.util.MusicPlayer;
 import com.lorlezo.util.NextWordTimer;
 import com.lorlezo.util.SoundPlayer;
@@ -515,6 +516,7 @@ public class GranDictactActivity extends Activity {
 
 		counter.setHandler(handler);
 		counter.startCountDown();
+		GranDictatStatistics.startTime();
 	}
 	
 	/**
@@ -531,6 +533,7 @@ public class GranDictactActivity extends Activity {
 		if(counter != null) {
 			counter.cancelCountDown();
 		}
+		GranDictatStatistics.endTime();
 
 		if(typing != null) {
 		  typing.cancelTyping();
@@ -551,9 +554,9 @@ public class GranDictactActivity extends Activity {
 	    mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);              
 	    minutes = (TextView)findViewById(R.id.seconds);
         millis = (TextView)findViewById(R.id.millis);
-        // Shows the start countdown in whole seconds, e.g. 10000 ms shows "10".
-        minutes.setText(String.valueOf((Defines.GRAN_DICTAT_TIMER_START_COUNTDOWN)/1000));
-        millis.setText(".0");
+        // Shows the start countdown as the counter's ticks do, e.g. 10000 ms shows "10." and "0".
+        minutes.setText(String.valueOf((Defines.GRAN_DICTAT_TIMER_START_COUNTDOWN)/1000) + ".");
+        millis.setText("0");
         minutes.setTypeface(mediumType);
         millis.setTypeface(mediumType);
 	    
@@ -667,9 +670,8 @@ public class GranDictactActivity extends Activity {
 			dictatText.setTextColor(0x76c759);
 		}
 		
-		// Runs before the increment, so it sees the number of questions answered before this one.
-		// questionNumber is static and keeps counting across levels.
-		checkCorrectAnswers();
+		// The statistics store the answer and send the consecutive-answer achievements.
+		GranDictatStatistics.updateAnswersWithAnswer(result);
 		
 		questionNumber++;
 		
@@ -677,6 +679,7 @@ public class GranDictactActivity extends Activity {
 	}
 
 	public void changeLevel() {
+		GranDictatStatistics.endLevelTime(gameLevel);
 		Intent i = new Intent(this, GranDictatLevelSeparatorActivity.class); 
 		// Pre-increment, so the separator screen receives the next level, and the static level
 		// also advances here.
@@ -717,7 +720,7 @@ public class GranDictactActivity extends Activity {
         
         // Only level 1 clears the shared score and word data. Higher levels keep the running score
         // and the list of used words.
-        if(gameLevel == 1){ resetGameScore();DictatShared.getInstance().initDictatData();}
+        if(gameLevel == 1){ resetGameScore();DictatShared.getInstance().initDictatData();GranDictatStatistics.resetEGD(getApplication());}
     }
 	
 	private void pauseTimers() {

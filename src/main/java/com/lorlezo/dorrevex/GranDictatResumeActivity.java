@@ -217,6 +217,7 @@ public class GranDictatResumeActivity extends Activity
 		// visible layout do not carry over.
 		correctWord.setTextColor(Color.parseColor("#009f00"));
 		wordLayout.setVisibility(View.INVISIBLE);
+		imgResultat.setBackgroundResource(R.drawable.img_ok);
 		
 		correctWord.setGravity(Gravity.CENTER);
 		correctWord.setText(DictatShared.getInstance().getWordAt(idx).getWordString());
