@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -14,11 +15,14 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,6 +71,8 @@ public class Host {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static final String BOARD = "xgc_board";
+
     private enum State { RESUMED, PAUSED, STOPPED }
 
     /**
@@ -86,6 +92,8 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, State> states = new HashMap<>();
     private final List<String> sentAway = new ArrayList<>();
+    /** The activities started in the tabs of a TabActivity, by tab index. */
+    private final Map<Activity, Map<Integer, ActivityController<? extends Activity>>> tabs = new HashMap<>();
     private Application app;
     private long lastTick;
     private int toastsSeen;
@@ -200,6 +208,14 @@ public class Host {
                 }
                 break;
             }
+            case "drag": {
+                View part = find(words[1]);
+                View board = find(words.length > 2 ? words[2] : BOARD, false);
+                if (part != null && board != null) {
+                    drag(part, board);
+                }
+                break;
+            }
             case "push":
                 app.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
                         .putExtra("com.parse.Data", words.length > 1 ? line.substring(5) : "{}"));
@@ -207,7 +223,7 @@ public class Host {
             case "quit":
                 return false;
             default:
-                System.out.println("  commands: screen, tap ID, type ID TEXT, done ID, back, wait SECONDS, push JSON, quit");
+                System.out.println("  commands: screen, tap ID, type ID TEXT, done ID, drag ID [TARGET], back, wait SECONDS, push JSON, quit");
         }
         tick();
         return true;
@@ -225,24 +241,92 @@ public class Host {
             start(intent);
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            for (ActivityController<? extends Activity> child : children(controller)) {
+                if (child.get().isFinishing()) {
+                    controller.get().finish();
+                }
+            }
             if (controller.get().isFinishing()) {
                 destroy(controller);
+                if (stack.isEmpty()) {
+                    System.out.println("== the app has closed");
+                }
             }
         }
         if (stack.isEmpty()) {
             return;
         }
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-        if (states.get(top.get()) == State.STOPPED) {
-            top.restart();
+        bringToFront(top);
+        if (top.get() instanceof TabActivity) {
+            TabHost tabHost = ((TabActivity) top.get()).getTabHost();
+            Map<Integer, ActivityController<? extends Activity>> started = tabs.computeIfAbsent(top.get(), k -> new HashMap<>());
+            for (Map.Entry<Integer, ActivityController<? extends Activity>> tab : started.entrySet()) {
+                if (tab.getKey() != tabHost.getCurrentTab()) {
+                    background(tab.getValue());
+                }
+            }
+            if (!started.containsKey(tabHost.getCurrentTab())) {
+                // As LocalActivityManager does when a tab is first shown: start the tab's intent.
+                started.put(tabHost.getCurrentTab(), build(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent()));
+            }
+            bringToFront(started.get(tabHost.getCurrentTab()));
         }
-        if (states.get(top.get()) != State.RESUMED) {
-            top.resume().windowFocusChanged(true);
-            states.put(top.get(), State.RESUMED);
-        }
-        if (top.get() != shownFront) {
-            shownFront = top.get();
+        if (front() != shownFront) {
+            shownFront = front();
             screen();
+        }
+    }
+
+    private void bringToFront(ActivityController<? extends Activity> controller) {
+        if (states.get(controller.get()) == State.STOPPED) {
+            controller.restart();
+        }
+        if (states.get(controller.get()) != State.RESUMED) {
+            controller.resume().windowFocusChanged(true);
+            states.put(controller.get(), State.RESUMED);
+        }
+    }
+
+    private List<ActivityController<? extends Activity>> children(ActivityController<? extends Activity> controller) {
+        Map<Integer, ActivityController<? extends Activity>> children = tabs.get(controller.get());
+        return children == null ? new ArrayList<>() : new ArrayList<>(children.values());
+    }
+
+    private ActivityController<? extends Activity> build(Intent intent) {
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().windowFocusChanged(true);
+            states.put(controller.get(), State.RESUMED);
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The touch of a person who takes a view and drops it on the target: down, move there, up. */
+    private void drag(View part, View target) throws InterruptedException {
+        int[] from = new int[2];
+        int[] to = new int[2];
+        part.getLocationOnScreen(from);
+        target.getLocationOnScreen(to);
+        float x = from[0] + part.getWidth() / 2f;
+        float y = from[1] + part.getHeight() / 2f;
+        float toX = to[0] + target.getWidth() / 2f;
+        float toY = to[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        part.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle();
+        part.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, toY, 0));
+        settle();
+        part.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(25);
+            tick();
         }
     }
 
@@ -273,40 +357,57 @@ public class Host {
         if (previous != null) {
             background(previous);
         }
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().windowFocusChanged(true);
-        states.put(controller.get(), State.RESUMED);
+        ActivityController<? extends Activity> controller = build(intent);
         stack.add(controller);
         if (previous != null) {
-            previous.stop();
-            states.put(previous.get(), State.STOPPED);
+            stop(previous);
         }
         shownFront = controller.get();
         screen();
     }
 
     private void background(ActivityController<? extends Activity> controller) {
+        for (ActivityController<? extends Activity> child : children(controller)) {
+            background(child);
+        }
         if (states.get(controller.get()) == State.RESUMED) {
             controller.windowFocusChanged(false).pause();
             states.put(controller.get(), State.PAUSED);
         }
     }
 
-    private void destroy(ActivityController<? extends Activity> controller) {
+    private void stop(ActivityController<? extends Activity> controller) {
         background(controller);
+        for (ActivityController<? extends Activity> child : children(controller)) {
+            stop(child);
+        }
         if (states.get(controller.get()) == State.PAUSED) {
             controller.stop();
-        }
-        controller.destroy();
-        states.remove(controller.get());
-        stack.remove(controller);
-        if (stack.isEmpty()) {
-            System.out.println("== the app has closed");
+            states.put(controller.get(), State.STOPPED);
         }
     }
 
+    private void destroy(ActivityController<? extends Activity> controller) {
+        stop(controller);
+        for (ActivityController<? extends Activity> child : children(controller)) {
+            destroy(child);
+        }
+        controller.destroy();
+        states.remove(controller.get());
+        tabs.remove(controller.get());
+        stack.remove(controller);
+    }
+
+    /** The front activity: the top one, or the one shown in its current tab. */
     public Activity front() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        if (stack.isEmpty()) {
+            return null;
+        }
+        Activity top = stack.get(stack.size() - 1).get();
+        Map<Integer, ActivityController<? extends Activity>> started = tabs.get(top);
+        ActivityController<? extends Activity> tab = started == null ? null
+                : started.get(((TabActivity) top).getTabHost().getCurrentTab());
+        return tab == null ? top : tab.get();
     }
 
     /** The front activity's open dialog: a phone closes an activity's windows with it. */
@@ -322,8 +423,12 @@ public class Host {
         return owner == front() ? dialog : null;
     }
 
-    /** The view with that id name, in the open dialog first. */
+    /** The shown view with that id name, in the open dialog first. */
     public View find(String name) {
+        return find(name, true);
+    }
+
+    private View find(String name, boolean shown) {
         Resources res = app.getResources();
         List<View> roots = new ArrayList<>();
         if (openDialog() != null) {
@@ -336,7 +441,7 @@ public class Host {
             int id = res.getIdentifier(name, "id", pkg);
             for (View root : roots) {
                 View view = id == 0 ? null : root.findViewById(id);
-                if (view != null && view.isShown()) {
+                if (view != null && (view.isShown() || !shown)) {
                     return view;
                 }
             }

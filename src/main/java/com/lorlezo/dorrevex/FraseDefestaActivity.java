@@ -403,6 +403,7 @@ public class FraseDefestaActivity extends Activity {
 				prevFrase.setOnClickListener(null);
 				
 				FraseShared.getInstance().setCorrectFrases();
+				FraseDesfetaStatistics.setFinishSentence();
 				// Marks a solved phrase that still waits to advance. If the pause dialog opens
 				// meanwhile, Continue starts a 100 ms timer to finish the advance.
 				goToNextFrase = true;
@@ -472,6 +473,7 @@ public class FraseDefestaActivity extends Activity {
 					
 					nextFrase.setOnClickListener(nextFraseListener);
 					prevFrase.setOnClickListener(prevFraseListener);
+					FraseDesfetaStatistics.nextNotFinishedSentence();
 					FraseShared.getInstance().goToNextUnansweredFrase();
 
 				    minutes.setText("0.");
@@ -633,6 +635,7 @@ public class FraseDefestaActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			FraseShared.getInstance().goToNextFrase();
+			FraseDesfetaStatistics.nextSentence();
 			FraseDesfetaStatistics.resetAciertosRestantes();
 		}
 	};
@@ -642,6 +645,7 @@ public class FraseDefestaActivity extends Activity {
 		public void onClick(View v) {
 			SoundPlayer.getInstance().stopSounds();
 			FraseShared.getInstance().goToPrevFrase();
+			FraseDesfetaStatistics.prevSentence();
 			FraseDesfetaStatistics.resetAciertosRestantes();
 		}
 	};
