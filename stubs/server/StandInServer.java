@@ -112,7 +112,7 @@ public class StandInServer {
                 answers.add(id + " " + form.get("userId") + " " + value + " " + form.get("isWinning"));
             }
             boolean known = id >= 1 && id <= words.size();
-            json(exchange, "{\"st\":\"" + (known ? 0 : 1) + "\",\"content\":{\"wordId\":" + id
+            json(exchange, "{\"st\":\"" + (known ? 0 : 1) + "\",\"content\":{\"txt\":\"" + value + "\",\"wordId\":" + id
                     + ",\"value\":\"" + value + "\",\"isWinning\":" + Boolean.parseBoolean(form.get("isWinning"))
                     + ",\"received\":" + answers.size() + "}}");
         } else if (resource.equals("answers")) {

@@ -20,8 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -515,6 +517,17 @@ public class Host {
             }
             if (!view.isEnabled()) {
                 line.append(" disabled");
+            }
+            if (view instanceof AutoCompleteTextView && view.hasFocus() && text) {
+                // The drop-down list under the field: the adapter's items for what was typed.
+                ListAdapter adapter = ((AutoCompleteTextView) view).getAdapter();
+                try {
+                    for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                        line.append(i == 0 ? " suggestions: " : ", ").append(adapter.getItem(i));
+                    }
+                } catch (RuntimeException e) {
+                    // nothing filtered yet
+                }
             }
             System.out.println(line);
         }

@@ -180,6 +180,7 @@ public class GranDictatDirecteResumActivity extends Activity{
 			icon.setImageResource(R.drawable.img_error);
 		}
 		respostaCorrecta.setText(solucions[0]);
+		nivell.setText("Primer Nivell".toUpperCase());
 		
 	}
 	
