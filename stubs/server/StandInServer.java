@@ -2,6 +2,7 @@
 // server updates.example and the Twitter API). None of them can be had here, so this one small
 // program answers them all. The app reaches it as an HTTP proxy (-Dhttp.proxyHost/-Dhttp.proxyPort):
 // requests arrive with absolute URIs and are answered by host and path. It is not part of the app.
+// Twitter (api.twitter.com) is reached over http through twitter4j's twitter4j.* settings.
 //
 //   java stubs/server/StandInServer.java [--port 8765] [--lead 60] [--spacing 20] [--window 15]
 //        [--version 1] [--content stubs/server/content] [--words stubs/server/words.txt] [--offset 0]
@@ -44,6 +45,10 @@ public class StandInServer {
     private final List<String> words;
     private final Map<String, String> users = new HashMap<>();
     private final List<String> answers = new ArrayList<>();
+    private final Map<String, String> requestTokens = new HashMap<>();
+    private final Map<String, String> verifiers = new HashMap<>();
+    private final Map<String, String> accessTokens = new HashMap<>();
+    private final List<String> statuses = new ArrayList<>();
 
     StandInServer(Map<String, String> options) throws IOException {
         offsetMs = (long) (Double.parseDouble(options.getOrDefault("offset", "0")) * 1000);
@@ -81,6 +86,8 @@ public class StandInServer {
             log(exchange.getRequestMethod() + " " + host + path + (uri.getQuery() == null ? "" : "?" + uri.getQuery()));
             if ("updates.example".equals(host)) {
                 updates(exchange, path);
+            } else if ("api.twitter.com".equals(host)) {
+                twitter(exchange, path, params(uri.getRawQuery()), params(body));
             } else if ("api.dictation.example".equals(host)) {
                 game(exchange, path, params(uri.getRawQuery()), params(body));
             } else {
@@ -193,6 +200,85 @@ public class StandInServer {
         }
     }
 
+    // --- the Twitter API (OAuth 1.0a sign-in and status updates) -----------------------------
+
+    private synchronized void twitter(HttpExchange exchange, String path, Map<String, String> query, Map<String, String> form)
+            throws IOException {
+        // OAuth values come in the Authorization header, in the form body or in the query.
+        Map<String, String> oauth = oauth(exchange.getRequestHeaders().getFirst("Authorization"));
+        form.forEach(oauth::putIfAbsent);
+        query.forEach(oauth::putIfAbsent);
+        if (path.equals("/oauth/request_token")) {
+            String token = "rt" + md5(oauth.get("oauth_consumer_key") + System.nanoTime()).substring(0, 16);
+            requestTokens.put(token, oauth.get("oauth_callback"));
+            send(exchange, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=s" + token
+                    + "&oauth_callback_confirmed=true");
+        } else if (path.equals("/oauth/authorize") || path.equals("/oauth/authenticate")) {
+            // The person signs in and allows the app: the browser is sent on to the callback.
+            String token = query.get("oauth_token");
+            String callback = requestTokens.get(token);
+            if (callback == null) {
+                send(exchange, 404, "text/html", "<html><body>Unknown request token</body></html>");
+                return;
+            }
+            String verifier = "v" + md5(token).substring(0, 12);
+            verifiers.put(token, verifier);
+            exchange.getResponseHeaders().set("Location", callback + (callback.contains("?") ? "&" : "?")
+                    + "oauth_token=" + token + "&oauth_verifier=" + verifier);
+            send(exchange, 302, "text/html", "<html><body>Signed in</body></html>");
+        } else if (path.equals("/oauth/access_token")) {
+            String token = oauth.get("oauth_token");
+            if (verifiers.get(token) == null || !verifiers.get(token).equals(oauth.get("oauth_verifier"))) {
+                send(exchange, 401, "text/plain", "Invalid request token or verifier");
+                return;
+            }
+            verifiers.remove(token);
+            requestTokens.remove(token);
+            String access = "1-at" + md5(token).substring(0, 16);
+            accessTokens.put(access, "player");
+            send(exchange, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret=s" + access
+                    + "&user_id=1&screen_name=player");
+        } else if (path.equals("/1.1/statuses/update.json")) {
+            if (!accessTokens.containsKey(oauth.get("oauth_token"))) {
+                send(exchange, 401, "text/plain", "Unauthorized");
+                return;
+            }
+            if (statuses.contains(form.get("status"))) {
+                json403(exchange, "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}");
+                return;
+            }
+            statuses.add(form.get("status"));
+            json(exchange, status(statuses.size(), form.get("status")));
+        } else if (path.equals("/1.1/statuses/user_timeline.json")) {
+            StringBuilder timeline = new StringBuilder("[");
+            for (int i = statuses.size(); i > 0; i--) {
+                timeline.append(i == statuses.size() ? "" : ",").append(status(i, statuses.get(i - 1)));
+            }
+            json(exchange, timeline.append(']').toString());
+        } else {
+            send(exchange, 404, "text/plain", "no resource " + path);
+        }
+    }
+
+    private static String status(int id, String text) {
+        String date = new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.ENGLISH)
+                .format(new java.util.Date());
+        return "{\"created_at\":\"" + date + "\",\"id\":" + id + ",\"id_str\":\"" + id + "\",\"text\":\""
+                + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"user\":{\"id\":1,\"name\":\"player\","
+                + "\"screen_name\":\"player\",\"created_at\":\"" + date + "\"}}";
+    }
+
+    private static Map<String, String> oauth(String header) {
+        Map<String, String> values = new HashMap<>();
+        if (header != null) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
+            while (m.find()) {
+                values.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
     // --- plumbing --------------------------------------------------------------------------
 
     private static Map<String, String> params(String text) {
@@ -220,6 +306,10 @@ public class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void json403(HttpExchange exchange, String body) throws IOException {
+        send(exchange, 403, "application/json; charset=utf-8", body);
     }
 
     private static void json(HttpExchange exchange, String body) throws IOException {

@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -31,6 +33,8 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,6 +97,7 @@ public class Host {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, State> states = new HashMap<>();
+    private final Map<WebView, String> browsed = new java.util.WeakHashMap<>();
     private final List<String> sentAway = new ArrayList<>();
     /** The activities started in the tabs of a TabActivity, by tab index. */
     private final Map<Activity, Map<Integer, ActivityController<? extends Activity>>> tabs = new HashMap<>();
@@ -274,9 +279,57 @@ public class Host {
             }
             bringToFront(started.get(tabHost.getCurrentTab()));
         }
+        browse();
         if (front() != shownFront) {
             shownFront = front();
             screen();
+        }
+    }
+
+    /** A phone's browser: a web view sent to a page loads it, and redirects go to its client. */
+    private void browse() {
+        List<View> roots = new ArrayList<>();
+        if (openDialog() != null) {
+            roots.add(openDialog().getWindow().getDecorView());
+        }
+        roots.add(front().getWindow().getDecorView());
+        for (int i = 0; i < roots.size(); i++) {
+            View view = roots.get(i);
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    roots.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+            String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+            if (url != null && !url.equals(browsed.get(view))) {
+                browsed.put((WebView) view, url);
+                load((WebView) view, url);
+            }
+        }
+    }
+
+    private void load(WebView view, String url) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        try {
+            for (int hop = 0; hop < 10; hop++) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                int status = connection.getResponseCode();
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                if (status / 100 != 3 || location == null) {
+                    break;
+                }
+                if (client != null && client.shouldOverrideUrlLoading(view, location)) {
+                    return;
+                }
+                url = location;
+            }
+            if (client != null) {
+                client.onPageFinished(view, url);
+            }
+        } catch (java.io.IOException e) {
+            System.out.println("  the page " + url + " could not be loaded: " + e);
         }
     }
 
@@ -492,6 +545,9 @@ public class Host {
         }
         StringBuilder line = new StringBuilder();
         boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (view instanceof WebView) {
+            line.append("browser ");
+        }
         if (view.getId() != View.NO_ID) {
             try {
                 if (text || app.getPackageName().equals(view.getResources().getResourcePackageName(view.getId()))) {
@@ -511,6 +567,9 @@ public class Host {
                     : ((ImageView) view).getDrawable() != null ? ((ImageView) view).getDrawable() : view.getBackground();
             if (drawable != null && shadowOf(drawable).getCreatedFromResId() > 0) {
                 line.append(" image=").append(view.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId()));
+            }
+            if (view instanceof WebView) {
+                line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
             }
             if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
                 line.append(" checked");

@@ -10,12 +10,16 @@ import java.util.List;
 /** Runs the stand-in server (stubs/server/) for a test and points the app at it, as ./start does. */
 public class StandIn implements AutoCloseable {
 
+    /** One port for the whole run: twitter4j keeps the proxy it first saw. */
+    private static int port;
+
     private final Process process;
-    final int port;
 
     public StandIn(String... options) throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
         }
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "stubs/server/StandInServer.java", "--port", String.valueOf(port)));
@@ -30,6 +34,12 @@ public class StandIn implements AutoCloseable {
         drain.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        String twitter = "http://api.twitter.com";
+        System.setProperty("twitter4j.restBaseURL", twitter + "/1.1/");
+        System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "/oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", twitter + "/oauth/authorize");
+        System.setProperty("twitter4j.oauth.accessTokenURL", twitter + "/oauth/access_token");
+        System.setProperty("twitter4j.oauth.authenticationURL", twitter + "/oauth/authenticate");
     }
 
     @Override
@@ -37,5 +47,10 @@ public class StandIn implements AutoCloseable {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

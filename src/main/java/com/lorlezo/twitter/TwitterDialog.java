@@ -24,19 +24,28 @@ import twitter4j.auth.RequestToken;
  */
 public class TwitterDialog extends Dialog {
 
+	private final String consumerKey;
+	private final String consumerSecret;
 	private final String callbackURL;
 	private final SocialStatus socialStatus;
-	private final Twitter twitter;
+	private Twitter twitter;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private RequestToken requestToken;
 	private WebView webView;
 
 	public TwitterDialog(Context context, String consumerKey, String consumerSecret, String callbackURL, SocialStatus socialStatus) {
 		super(context);
+		this.consumerKey = consumerKey;
+		this.consumerSecret = consumerSecret;
 		this.callbackURL = callbackURL;
 		this.socialStatus = socialStatus;
-		this.twitter = new TwitterFactory().getInstance();
-		this.twitter.setOAuthConsumer(consumerKey, consumerSecret);
+		this.twitter = newTwitter();
+	}
+
+	private Twitter newTwitter() {
+		Twitter twitter = new TwitterFactory().getInstance();
+		twitter.setOAuthConsumer(consumerKey, consumerSecret);
+		return twitter;
 	}
 
 	@Override
@@ -60,6 +69,8 @@ public class TwitterDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
+		// Each sign-in starts from the consumer alone, without the token of an earlier one.
+		twitter = newTwitter();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
