@@ -42,12 +42,16 @@ public class DictationGameTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void anAnswerBeforeTheCountdownStartsEarnsTheWholeBonus() throws Exception {
+    private void toTheSeparator() throws Exception {
         host.launch();
         host.waitFor("MainMenuActivity", 20);
         host.command("tap ButtonPlay22");
         host.command("tap ButtonGranDictat");
+    }
+
+    @Test
+    public void anAnswerBeforeTheCountdownStartsEarnsTheWholeBonus() throws Exception {
+        toTheSeparator();
         host.waitFor("GranDictatLevelSeparatorActivity", 20);
         host.command("wait 1.6");
         host.command("tap button");
@@ -70,10 +74,7 @@ public class DictationGameTest {
 
     @Test
     public void aWholeGameEndsWithItsCountScoreReviewAndRanking() throws Exception {
-        host.launch();
-        host.waitFor("MainMenuActivity", 20);
-        host.command("tap ButtonPlay22");
-        host.command("tap ButtonGranDictat");
+        toTheSeparator();
         List<String> levels = new ArrayList<>();
         int correct = 0;
         int base = 0;
