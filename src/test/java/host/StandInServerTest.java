@@ -72,13 +72,18 @@ public class StandInServerTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.barButtonWithoutProgram).getVisibility());
     }
 
-    @Test
-    public void anUpdateIsDownloadedUnpackedReadAndNotOfferedAgain() throws Exception {
-        server = new StandIn("--version", "2");
+    /** The first start with an update on offer, answered yes. */
+    private void acceptTheUpdate(String... options) throws Exception {
+        server = new StandIn(options);
         host.launch();
         host.waitFor("PreHomeActivity", 20);
         host.command("tap button1");
         host.waitFor("MainMenuActivity", 20);
+    }
+
+    @Test
+    public void anUpdateIsDownloadedUnpackedReadAndNotOfferedAgain() throws Exception {
+        acceptTheUpdate("--version", "2");
         assertTrue(prefs(DataBaseHelper.PREFS_NAME).getBoolean("descargado", false));
         assertEquals(2, prefs("version").getInt("egdResVersion", 0));
         assertTrue(new DataBaseHelper(RuntimeEnvironment.getApplication()).getAllWordsForLavel(1).containsValue("NIU"));
@@ -93,11 +98,7 @@ public class StandInServerTest {
     @Test
     public void aBrokenPackageOpensTheMenuAndStoresNothing() throws Exception {
         File empty = Files.createTempDirectory("content").toFile();
-        server = new StandIn("--version", "2", "--content", empty.getPath());
-        host.launch();
-        host.waitFor("PreHomeActivity", 20);
-        host.command("tap button1");
-        host.waitFor("MainMenuActivity", 20);
+        acceptTheUpdate("--version", "2", "--content", empty.getPath());
         assertFalse(prefs(DataBaseHelper.PREFS_NAME).getBoolean("descargado", false));
         assertEquals(0, prefs("version").getInt("egdResVersion", 0));
     }

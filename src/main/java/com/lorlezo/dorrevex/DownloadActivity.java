@@ -78,6 +78,15 @@ public class DownloadActivity extends Activity {
 
 	private void download(String url, File target) throws IOException {
 		InputStream in = new URL(url).openStream();
+		try {
+			copy(in, target);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Writes what is left of the stream into the file. */
+	private static void copy(InputStream in, File target) throws IOException {
 		OutputStream out = new FileOutputStream(target);
 		try {
 			byte[] buffer = new byte[8192];
@@ -87,7 +96,6 @@ public class DownloadActivity extends Activity {
 			}
 		} finally {
 			out.close();
-			in.close();
 		}
 	}
 
@@ -96,7 +104,6 @@ public class DownloadActivity extends Activity {
 		int entries = 0;
 		try {
 			ZipEntry entry;
-			byte[] buffer = new byte[8192];
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(folder, entry.getName());
 				if (entry.isDirectory()) {
@@ -104,15 +111,7 @@ public class DownloadActivity extends Activity {
 					continue;
 				}
 				file.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(file);
-				try {
-					int length;
-					while ((length = in.read(buffer)) > 0) {
-						out.write(buffer, 0, length);
-					}
-				} finally {
-					out.close();
-				}
+				copy(in, file);
 				entries++;
 			}
 		} finally {
