@@ -50,6 +50,19 @@ public class DictationGameTest {
     }
 
     @Test
+    public void theCountdownStartsWhenTheWordsAudioEnds() throws Exception {
+        toTheSeparator();
+        host.waitFor("GranDictatLevelSeparatorActivity", 20);
+        host.command("wait 1.6");
+        host.command("tap button");
+        Activity game = host.waitFor("GranDictactActivity", 5);
+        host.command("wait 0.5");
+        assertEquals("15.", text(game, R.id.seconds));
+        host.command("wait 1.0");
+        assertEquals("14.", text(game, R.id.seconds));
+    }
+
+    @Test
     public void anAnswerBeforeTheCountdownStartsEarnsTheWholeBonus() throws Exception {
         toTheSeparator();
         host.waitFor("GranDictatLevelSeparatorActivity", 20);

@@ -174,6 +174,9 @@ public class LiveModeTest {
         }
         Activity over = host.waitFor("GranDictatDirecteGameOverActivity", 15);
         assertEquals("11 PARAULES ENCERTADES", text(over, R.id.txtResultat2));
+        // The right answers' points by position: 3 × 20, 3 × 50, 3 × 100, 200 and 500.
+        assertEquals("1210", text(over, R.id.txt4) + text(over, R.id.txt3) + text(over, R.id.txt2)
+                + text(over, R.id.txt1) + text(over, R.id.txt0));
 
         List<String> received = new ArrayList<>();
         try (InputStream in = new URL("http://api.dictation.example/services/1.0/resources/answers").openStream()) {

@@ -1,7 +1,7 @@
 package com.lorlezo.dataModel;
 
 /**
- * Una fila del ranquing: nom, puntuacio i id de la fila.
+ * A ranking row: name, score and the row's id.
  */
 public class RankingInfo {
 

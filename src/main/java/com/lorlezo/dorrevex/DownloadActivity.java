@@ -22,7 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Baixa el paquet de contingut nou (Util.setURL) i el descomprimeix a Util.FOLDER.
+ * Downloads the new content package (Util.setURL) and unzips it into Util.FOLDER.
  */
 public class DownloadActivity extends Activity {
 

@@ -141,6 +141,7 @@ public class GranDictatDirecteGameOverActivity extends Activity {
         
         
         resultat.setText(strResultat);
+        calcularPuntuacion();
         
 
 	    // Runs the feed dialog only when the state name equals "OPENED" ignoring case, so other

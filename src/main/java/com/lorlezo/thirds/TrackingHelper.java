@@ -6,7 +6,7 @@ import android.content.Context;
 import com.adobe.mobile.Config;
 
 /**
- * Cicle de vida de la mesura d'audiencia (Adobe Mobile).
+ * Lifecycle of the audience measurement (Adobe Mobile).
  */
 public class TrackingHelper {
 

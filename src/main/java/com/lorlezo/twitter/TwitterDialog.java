@@ -20,7 +20,7 @@ import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
 /**
- * Dialeg d'inici de sessio a Twitter (OAuth en un WebView) i publicacio d'estats.
+ * Twitter sign-in dialog (OAuth in a WebView) and status posting.
  */
 public class TwitterDialog extends Dialog {
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Programa en directe: id, inici en ms i les paraules amb els seus intervals.
+ * A live programme: id, start in ms and the words with their time spans.
  */
 public class Programa implements Parcelable {
 

@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Una sola cua de Volley per a tota l'aplicacio.
+ * One Volley request queue for the whole app.
  */
 public class RequestController {
 

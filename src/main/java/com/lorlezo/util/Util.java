@@ -21,19 +21,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Utilitats comunes de l'aplicacio.
+ * Helpers shared by the app's screens.
  */
 public class Util {
 
-	/** Carpeta del contingut descarregat (la mateixa que la base de dades descarregada). */
+	/** Folder of the downloaded content (the same as the downloaded database's). */
 	public static final String FOLDER = Environment.getExternalStorageDirectory() + "/egd/sounds/egdsounds_v3/";
 
-	/** Llista de poblacions: codi;codi comarca;comarca;poblacio per linia. */
+	/** Town list: code;county code;county;town per line. */
 	private static final String POBLACIONS_ASSET = "poblacions.csv";
 
 	private static String url;
 
-	/** Adreca del paquet de contingut que baixa DownloadActivity. */
+	/** Address of the content package that DownloadActivity downloads. */
 	public static void setURL(String newUrl) {
 		url = newUrl;
 	}
@@ -46,7 +46,7 @@ public class Util {
 		Log.d("EGD", String.valueOf(msg));
 	}
 
-	/** Esborra la carpeta amb tot el que conte. */
+	/** Deletes the folder with all it holds. */
 	public static boolean deleteDirectory(File path) {
 		if (path.exists()) {
 			File[] files = path.listFiles();
@@ -69,7 +69,7 @@ public class Util {
 		return info != null && info.isConnected();
 	}
 
-	/** Un dialeg amb el missatge i un boto OK, sense mostrar. */
+	/** A dialog with the message and an OK button, not yet shown. */
 	public static Dialog createDialog(Context context, String message) {
 		return new AlertDialog.Builder(context)
 				.setMessage(message)
@@ -103,7 +103,7 @@ public class Util {
 		return poblacions;
 	}
 
-	/** Llegeix el programa: id, startDate (ms) i words (id, index, value, timeSpanIn, timeSpanOut). */
+	/** Reads the programme: id, startDate (ms) and words (id, index, value, timeSpanIn, timeSpanOut). */
 	public static Programa getPrograma(Context context, String json) throws IOException {
 		try {
 			JSONObject obj = new JSONObject(json);
@@ -125,7 +125,7 @@ public class Util {
 		}
 	}
 
-	/** Separa els caracters amb un espai: "0123" dona "0 1 2 3". */
+	/** Puts a space between the characters: "0123" gives "0 1 2 3". */
 	public static String getSeparatedString(String text) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
