@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,16 +51,22 @@ public class DictationGameTest {
     }
 
     @Test
-    public void theCountdownStartsWhenTheWordsAudioEnds() throws Exception {
+    public void theWordSoundsFromTheAssetsThenTheCountdownStartsAndAShakeReplaysIt() throws Exception {
         toTheSeparator();
         host.waitFor("GranDictatLevelSeparatorActivity", 20);
         host.command("wait 1.6");
         host.command("tap button");
         Activity game = host.waitFor("GranDictactActivity", 5);
         host.command("wait 0.5");
+        Word word = ReflectionHelpers.getStaticField(GranDictactActivity.class, "currentWord");
+        String audio = "assets/" + word.getWordAudio();
         assertEquals("15.", text(game, R.id.seconds));
+        assertTrue(host.playing().contains(audio));
         host.command("wait 1.0");
         assertEquals("14.", text(game, R.id.seconds));
+        assertFalse(host.playing().contains(audio));
+        host.command("shake");
+        assertTrue(host.playing().contains(audio));
     }
 
     @Test

@@ -12,6 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,11 +41,21 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,18 +69,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part: starts the app's launcher activity in Robolectric and lets a person use the
  * app by typed commands, one a line, on standard input (see README). It supplies what a phone
  * supplies: the app's data folder, a connected network, audio that plays and ends, window focus
- * for the front activity, the activity stack, and time that runs in step with real time.
+ * for the front activity, the activity stack, and time that runs in step with real time; also the
+ * launcher icon again, the home key, an accelerometer, and a network location with a geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -88,15 +109,52 @@ public class Host {
      */
     @Implements(MediaPlayer.class)
     public static class PhoneMediaPlayer extends ShadowMediaPlayer {
+        /** The players that have started, to tell what plays. */
+        static final Set<PhoneMediaPlayer> started = Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
         @Override
         public void doStart() {
             ((android.os.Handler) ReflectionHelpers.getField(this, "handler")).removeMessages(1);
             super.doStart();
+            started.add(this);
+        }
+
+        /** What it plays: music for a looping track, else its resource or data source. */
+        String source() {
+            return isLooping() ? "music"
+                    : getSourceResId() != 0 ? "raw/" + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(getSourceResId())
+                    : ReflectionHelpers.getField(getDataSource(), "dataSource");
+        }
+    }
+
+    /** A phone's geocoder: the town of stubs/geocoder/poblacions.csv nearest to the place asked. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws java.io.IOException {
+            List<Address> nearest = new ArrayList<>();
+            double best = Double.MAX_VALUE;
+            for (String line : Files.readAllLines(Paths.get("stubs/geocoder/poblacions.csv"))) {
+                if (line.startsWith("#")) {
+                    continue;
+                }
+                String[] town = line.split(";");
+                double north = Double.parseDouble(town[1]) - latitude;
+                double east = (Double.parseDouble(town[2]) - longitude) * Math.cos(Math.toRadians(latitude));
+                if (north * north + east * east < best) {
+                    best = north * north + east * east;
+                    Address address = new Address(Locale.getDefault());
+                    address.setLocality(town[0]);
+                    nearest = Collections.singletonList(address);
+                }
+            }
+            return nearest;
         }
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, State> states = new HashMap<>();
+    private final Set<Activity> focused = new HashSet<>();
     private final Map<WebView, String> browsed = new java.util.WeakHashMap<>();
     private final List<String> sentAway = new ArrayList<>();
     /** The activities started in the tabs of a TabActivity, by tab index. */
@@ -105,6 +163,8 @@ public class Host {
     private long lastTick;
     private int toastsSeen;
     private Activity shownFront;
+    /** The phone shows its home screen: the app is in the background. */
+    private boolean away;
 
     @Test
     public void run() throws Exception {
@@ -135,12 +195,39 @@ public class Host {
         }
     }
 
-    /** Starts the app as the phone's launcher would. */
+    /**
+     * The launcher icon tapped: the app starts (on a new phone the first time, later with its data
+     * kept), or its task comes back to the front from the background.
+     */
     public void launch() {
-        phone();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (app == null) {
+            phone();
+        }
+        if (stack.isEmpty()) {
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        away = false;
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         tick();
+    }
+
+    /** The home key: the front activity stops without finishing and the app is in the background. */
+    public void home() {
+        if (!stack.isEmpty()) {
+            stop(stack.get(stack.size() - 1));
+        }
+        away = true;
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        System.out.println("== the home screen");
+    }
+
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     /** Closes the app as a phone does when it is removed from the recent apps. */
@@ -159,12 +246,39 @@ public class Host {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setProcesses(java.util.Collections.singletonList(process));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf((SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // Sound for what exists: an asset or resource that opened (named by where it lies in the
+        // app's package), or a file that is there.
+        Map<Long, String> packaged = packaged();
+        DataSource.setFileDescriptorTransform((fd, offset) -> packaged.getOrDefault(offset, fd + "@" + offset));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            return name.startsWith("/") && !new File(name).isFile() ? null : new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        PhoneMediaPlayer.started.clear();
+    }
+
+    /** The entries of the app's package (the apk that Robolectric reads) by where their data begins. */
+    private static Map<Long, String> packaged() {
+        Map<Long, String> names = new HashMap<>();
+        try {
+            Properties config = new Properties();
+            config.load(Host.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+            ByteBuffer zip = ByteBuffer.wrap(Files.readAllBytes(Paths.get(config.getProperty("android_resource_apk"))))
+                    .order(ByteOrder.LITTLE_ENDIAN);
+            for (int at = 0; at + 30 < zip.limit() && zip.getInt(at) == 0x04034b50; ) {
+                int nameLength = zip.getShort(at + 26) & 0xffff;
+                int data = at + 30 + nameLength + (zip.getShort(at + 28) & 0xffff);
+                names.put((long) data, new String(zip.array(), at + 30, nameLength, StandardCharsets.UTF_8));
+                at = data + zip.getInt(at + 18);
+            }
+        } catch (java.io.IOException e) {
+            System.out.println("  the app's package could not be read: " + e);
+        }
+        return names;
     }
 
     /** Runs one typed command; false once it is quit. */
@@ -223,6 +337,30 @@ public class Host {
                 }
                 break;
             }
+            case "launch":
+                launch();
+                break;
+            case "home":
+                home();
+                break;
+            case "shake": {
+                // A phone at rest, shaken across, then at rest again.
+                SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+                Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                for (float[] reading : new float[][] {{0, 0, 9.81f}, {15, 10, 9.81f}, {0, 0, 9.81f}}) {
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                            .setValues(reading).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), accelerometer);
+                }
+                break;
+            }
+            case "locate": {
+                Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
             case "push":
                 app.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
                         .putExtra("com.parse.Data", words.length > 1 ? line.substring(5) : "{}"));
@@ -230,7 +368,8 @@ public class Host {
             case "quit":
                 return false;
             default:
-                System.out.println("  commands: screen, tap ID, type ID TEXT, done ID, drag ID [TARGET], back, wait SECONDS, push JSON, quit");
+                System.out.println("  commands: screen, tap ID, type ID TEXT, done ID, drag ID [TARGET], back, wait SECONDS, "
+                        + "launch, home, shake, locate LAT LON, push JSON, quit");
         }
         tick();
         return true;
@@ -260,25 +399,26 @@ public class Host {
                 }
             }
         }
-        if (stack.isEmpty()) {
+        if (stack.isEmpty() || away) {
             return;
         }
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-        bringToFront(top);
         if (top.get() instanceof TabActivity) {
+            // A tab switch pauses the tab left and resumes the tab shown; their focus follows the
+            // parent's window, not the switch.
             TabHost tabHost = ((TabActivity) top.get()).getTabHost();
             Map<Integer, ActivityController<? extends Activity>> started = tabs.computeIfAbsent(top.get(), k -> new HashMap<>());
             for (Map.Entry<Integer, ActivityController<? extends Activity>> tab : started.entrySet()) {
                 if (tab.getKey() != tabHost.getCurrentTab()) {
-                    background(tab.getValue());
+                    pause(tab.getValue());
                 }
             }
             if (!started.containsKey(tabHost.getCurrentTab())) {
                 // As LocalActivityManager does when a tab is first shown: start the tab's intent.
                 started.put(tabHost.getCurrentTab(), build(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent()));
             }
-            bringToFront(started.get(tabHost.getCurrentTab()));
         }
+        bringToFront(top);
         browse();
         if (front() != shownFront) {
             shownFront = front();
@@ -334,13 +474,43 @@ public class Host {
     }
 
     private void bringToFront(ActivityController<? extends Activity> controller) {
+        show(controller);
+        ActivityController<? extends Activity> tab = currentTab(controller);
+        if (tab != null) {
+            show(tab);
+        }
+        focus(controller, true);
+    }
+
+    private void show(ActivityController<? extends Activity> controller) {
         if (states.get(controller.get()) == State.STOPPED) {
             controller.restart();
         }
         if (states.get(controller.get()) != State.RESUMED) {
-            controller.resume().windowFocusChanged(true);
+            controller.resume();
             states.put(controller.get(), State.RESUMED);
         }
+    }
+
+    /** Window focus; the activity of the tab shown lies in its parent's window and follows it. */
+    private void focus(ActivityController<? extends Activity> controller, boolean hasFocus) {
+        if (focused.contains(controller.get()) != hasFocus) {
+            if (hasFocus) {
+                focused.add(controller.get());
+            } else {
+                focused.remove(controller.get());
+            }
+            controller.windowFocusChanged(hasFocus);
+            ActivityController<? extends Activity> tab = currentTab(controller);
+            if (tab != null) {
+                focus(tab, hasFocus);
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> currentTab(ActivityController<? extends Activity> controller) {
+        Map<Integer, ActivityController<? extends Activity>> started = tabs.get(controller.get());
+        return started == null ? null : started.get(((TabActivity) controller.get()).getTabHost().getCurrentTab());
     }
 
     private List<ActivityController<? extends Activity>> children(ActivityController<? extends Activity> controller) {
@@ -352,7 +522,7 @@ public class Host {
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().windowFocusChanged(true);
+                    .setup();
             states.put(controller.get(), State.RESUMED);
             return controller;
         } catch (ClassNotFoundException e) {
@@ -422,11 +592,16 @@ public class Host {
     }
 
     private void background(ActivityController<? extends Activity> controller) {
+        focus(controller, false);
+        pause(controller);
+    }
+
+    private void pause(ActivityController<? extends Activity> controller) {
         for (ActivityController<? extends Activity> child : children(controller)) {
-            background(child);
+            pause(child);
         }
         if (states.get(controller.get()) == State.RESUMED) {
-            controller.windowFocusChanged(false).pause();
+            controller.pause();
             states.put(controller.get(), State.PAUSED);
         }
     }
@@ -449,6 +624,7 @@ public class Host {
         }
         controller.destroy();
         states.remove(controller.get());
+        focused.remove(controller.get());
         tabs.remove(controller.get());
         stack.remove(controller);
     }
@@ -506,12 +682,12 @@ public class Host {
     }
 
     private void screen() {
-        Activity front = front();
-        System.out.println("== " + (front == null ? "(no activity)" : front.getClass().getSimpleName()));
+        Activity front = away ? null : front();
+        System.out.println("== " + (away ? "the home screen" : front == null ? "(no activity)" : front.getClass().getSimpleName()));
         if (front != null) {
             views(front.getWindow().getDecorView(), "  ");
         }
-        Dialog dialog = openDialog();
+        Dialog dialog = away ? null : openDialog();
         if (dialog != null) {
             System.out.println("  dialog:");
             if (dialog instanceof AlertDialog) {
@@ -527,10 +703,24 @@ public class Host {
             System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
         }
         toastsSeen = toasts.size();
+        for (String source : playing()) {
+            System.out.println("  plays: " + source);
+        }
         for (String intent : sentAway) {
             System.out.println("  sent to another app: " + intent);
         }
         sentAway.clear();
+    }
+
+    /** What plays now: each playing media player's source, or music for the menu and game music. */
+    public List<String> playing() {
+        List<String> sources = new ArrayList<>();
+        for (PhoneMediaPlayer player : new ArrayList<>(PhoneMediaPlayer.started)) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+                sources.add(player.source());
+            }
+        }
+        return sources;
     }
 
     private static void print(String label, CharSequence text) {

@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.lorlezo.dorrevex.GranDictatDirecteActivity;
@@ -26,9 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -99,35 +89,15 @@ public class LiveModeTest {
         assertEquals("170792", userData().getString("codiPoblacio", ""));
     }
 
-    /** The phone's geocoder: it finds the town it is given. */
-    @Implements(Geocoder.class)
-    public static class TownGeocoder {
-        static List<Address> found = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return found;
-        }
-    }
-
     @Test
-    @Config(shadows = TownGeocoder.class)
-    public void theGpsButtonOffersTheGeocodersTown() throws Exception {
+    public void theGpsButtonOffersTheNearestTown() throws Exception {
         toTheLiveButton("--version", "0");
-        Activity register = host.waitFor("RegisterActivity", 5);
+        host.waitFor("RegisterActivity", 5);
         host.command("type txtResposta 1980");
         host.command("tap btnContinuar");
         host.command("tap btnContinuar");
-        LocationManager locations = (LocationManager) register.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Address address = new Address(Locale.getDefault());
-        address.setLocality("Reus");
-        TownGeocoder.found = Collections.singletonList(address);
         host.command("tap btnPosition");
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(41.15);
-        fix.setLongitude(1.1);
-        shadowOf(locations).simulateLocation(fix);
+        host.command("locate 41.15 1.1");
         host.command("wait 0.2");
         assertEquals("La vostra ciutat és Reus?", message());
         host.command("tap button1");

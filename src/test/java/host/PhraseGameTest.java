@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +15,9 @@ import com.lorlezo.dataModel.FraseShared;
 
 import dorrevex.screens.R;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -49,19 +52,29 @@ public class PhraseGameTest {
         host.command("wait 0.5");
     }
 
-    /** Drags the parts of the phrase in front in their order, each after the given pause. */
-    private Frase solve(double pause) throws Exception {
-        Activity activity = host.front();
+    /** The parts of the phrase in front, in their order. */
+    private static List<String> parts() {
         Frase frase = FraseShared.getInstance().getFraseAt(FraseShared.getInstance().getCurrentFrase());
+        List<String> parts = new ArrayList<>();
         Set<Integer> used = new HashSet<>();
         for (String entry : frase.getOrderArray()) {
             for (String alternative : entry.split("\\|")) {
                 if (used.add(Integer.parseInt(alternative))) {
-                    host.command("drag frase_" + alternative);
-                    host.command("wait " + pause);
+                    parts.add("frase_" + alternative);
                     break;
                 }
             }
+        }
+        return parts;
+    }
+
+    /** Drags the parts of the phrase in front in their order, each after the given pause. */
+    private Frase solve(double pause) throws Exception {
+        Activity activity = host.front();
+        Frase frase = FraseShared.getInstance().getFraseAt(FraseShared.getInstance().getCurrentFrase());
+        for (String part : parts()) {
+            host.command("drag " + part);
+            host.command("wait " + pause);
         }
         assertEquals(activity, host.front());
         return frase;
@@ -84,6 +97,36 @@ public class PhraseGameTest {
         // Ten parts of 5 points and the phrase's 100; no placement came within the bonus time.
         assertEquals(150, FraseShared.getInstance().getIntSharedScore());
         assertEquals(1, FraseShared.getInstance().getCorrectFrases());
+    }
+
+    @Test
+    public void theFifthPhraseCompletedRightAfterAnAdvanceOpensOneGameOver() throws Exception {
+        startGame();
+        List<String> fifth = null;
+        for (int phrase = 0; phrase < 4; phrase++) {
+            if (phrase == 3) {
+                // Nine parts of the fifth phrase placed first, then back to the fourth.
+                host.command("tap nextFrase");
+                host.command("wait 0.5");
+                fifth = parts();
+                for (String part : fifth.subList(0, 9)) {
+                    host.command("drag " + part);
+                }
+                host.command("tap prevFrase");
+                host.command("wait 0.5");
+            }
+            Activity tab = host.front();
+            solve(0);
+            for (int i = 0; i < 100 && host.front() == tab; i++) {
+                host.command("wait 0.05");
+            }
+        }
+        // The last part placed between the end of the fourth phrase's audio and its advance.
+        host.command("wait 1.5");
+        host.command("drag " + fifth.get(9));
+        Activity over = host.waitFor("FraseDefestaGameOverActivity", 20);
+        host.command("wait 6");
+        assertSame(over, host.front());
     }
 
     @Test

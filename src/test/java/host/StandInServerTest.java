@@ -72,33 +72,47 @@ public class StandInServerTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.barButtonWithoutProgram).getVisibility());
     }
 
-    /** The first start with an update on offer, answered yes. */
-    private void acceptTheUpdate(String... options) throws Exception {
-        server = new StandIn(options);
-        host.launch();
-        host.waitFor("PreHomeActivity", 20);
-        host.command("tap button1");
-        host.waitFor("MainMenuActivity", 20);
+    private static boolean offered() {
+        Dialog offer = ShadowDialog.getLatestDialog();
+        return offer != null && offer.isShowing();
     }
 
     @Test
-    public void anUpdateIsDownloadedUnpackedReadAndNotOfferedAgain() throws Exception {
-        acceptTheUpdate("--version", "2");
+    public void anUpdateRefusedIsOfferedAtTheNextStartThenDownloadedReadAndNotOfferedAgain() throws Exception {
+        server = new StandIn("--version", "2");
+        host.launch();
+        host.waitFor("PreHomeActivity", 20);
+        host.command("tap button2");
+        host.command("tap imgBtnClose");
+        host.command("back");
+        assertEquals(null, host.front());
+
+        host.command("launch");
+        for (int i = 0; i < 80 && !offered(); i++) {
+            host.command("wait 0.25");
+        }
+        assertEquals("SplashActivity", host.front().getClass().getSimpleName());
+        host.command("tap button1");
+        host.waitFor("MainMenuActivity", 20);
         assertTrue(prefs(DataBaseHelper.PREFS_NAME).getBoolean("descargado", false));
         assertEquals(2, prefs("version").getInt("egdResVersion", 0));
         assertTrue(new DataBaseHelper(RuntimeEnvironment.getApplication()).getAllWordsForLavel(1).containsValue("NIU"));
 
-        host.launch();
-        host.command("wait 2");
-        assertEquals("MainMenuActivity", host.front().getClass().getSimpleName());
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(offer == null || !offer.isShowing());
+        host.command("back");
+        host.command("launch");
+        host.waitFor("MainMenuActivity", 20);
+        host.command("wait 1");
+        assertFalse(offered());
     }
 
     @Test
     public void aBrokenPackageOpensTheMenuAndStoresNothing() throws Exception {
         File empty = Files.createTempDirectory("content").toFile();
-        acceptTheUpdate("--version", "2", "--content", empty.getPath());
+        server = new StandIn("--version", "2", "--content", empty.getPath());
+        host.launch();
+        host.waitFor("PreHomeActivity", 20);
+        host.command("tap button1");
+        host.waitFor("MainMenuActivity", 20);
         assertFalse(prefs(DataBaseHelper.PREFS_NAME).getBoolean("descargado", false));
         assertEquals(0, prefs("version").getInt("egdResVersion", 0));
     }

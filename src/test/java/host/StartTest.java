@@ -17,6 +17,7 @@ import com.lorlezo.util.MusicPlayer;
 import dorrevex.screens.R;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.After;
@@ -71,6 +72,17 @@ public class StartTest {
         assertFalse(MusicPlayer.getInstance().isPlaying());
         host.command("tap ButtonMusic");
         assertTrue(MusicPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theHomeKeyPausesTheMenuMusicAndTheLauncherBringsItBack() throws Exception {
+        assertEquals(Collections.singletonList("music"), host.playing());
+        host.command("home");
+        host.command("wait 1.5");
+        assertEquals(Collections.emptyList(), host.playing());
+        host.command("launch");
+        host.command("wait 1.5");
+        assertEquals(Collections.singletonList("music"), host.playing());
     }
 
     @Test
