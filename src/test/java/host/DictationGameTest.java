@@ -50,12 +50,17 @@ public class DictationGameTest {
         host.command("tap ButtonGranDictat");
     }
 
-    @Test
-    public void theWordSoundsFromTheAssetsThenTheCountdownStartsAndAShakeReplaysIt() throws Exception {
+    /** From the start to the first level's first word. */
+    private void toTheFirstWord() throws Exception {
         toTheSeparator();
         host.waitFor("GranDictatLevelSeparatorActivity", 20);
         host.command("wait 1.6");
         host.command("tap button");
+    }
+
+    @Test
+    public void theWordSoundsFromTheAssetsThenTheCountdownStartsAndAShakeReplaysIt() throws Exception {
+        toTheFirstWord();
         Activity game = host.waitFor("GranDictactActivity", 5);
         host.command("wait 0.5");
         Word word = ReflectionHelpers.getStaticField(GranDictactActivity.class, "currentWord");
@@ -71,10 +76,7 @@ public class DictationGameTest {
 
     @Test
     public void anAnswerBeforeTheCountdownStartsEarnsTheWholeBonus() throws Exception {
-        toTheSeparator();
-        host.waitFor("GranDictatLevelSeparatorActivity", 20);
-        host.command("wait 1.6");
-        host.command("tap button");
+        toTheFirstWord();
         host.command("wait 1.2");
         Word first = ReflectionHelpers.getStaticField(GranDictactActivity.class, "currentWord");
         host.command("type DictatEditText " + first.getWordString());
