@@ -158,6 +158,10 @@ public class LiveModeTest {
         assertEquals("1 player1 CASAX false", received.get(0));
         assertEquals("2 player1 PLATJA false", received.get(1));
         assertEquals("7 player1 COL·LEGI false", received.get(6));
+        // Every request went through the app's one request queue, whose four network threads are all.
+        long dispatchers = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof com.android.volley.NetworkDispatcher).count();
+        assertTrue("network threads " + dispatchers, dispatchers <= 4);
 
         host.command("tap btnResum");
         Activity review = host.waitFor("GranDictatDirecteResumActivity", 5);

@@ -14,8 +14,8 @@ public class ApplicationMonitor {
 	
 	private List<ApplicationMonitorListener> listeners;
 	private ActivityManager activityManager;
-	private boolean isRunning;
-	private boolean isPaused;
+	private volatile boolean isRunning;
+	private volatile boolean isPaused;
 	private Object waitForMe;
 	private int state;
 	private Runnable applicationInBackgroundRunnable = new Runnable() {
@@ -37,7 +37,7 @@ public class ApplicationMonitor {
 							// thread is locked at waitForMe.wait();
 							synchronized (waitForMe) {
 								Log.i("ApplicationMonitor", "Monitor paused because background state detected. Waiting for resume after background call.");
-								waitForMe.wait();
+								if (isPaused) waitForMe.wait();
 								Log.i("ApplicationMonitor", "Monitor received resume after background call.");
 							}
 
@@ -143,8 +143,8 @@ public class ApplicationMonitor {
 	 * status, this needs to be called, otherwise, this will lock.
 	 */
 	public void resumeAfterBackground() {
-		isPaused = false;
 		synchronized (waitForMe) {
+			isPaused = false;
 			waitForMe.notify();
 		}
 	}

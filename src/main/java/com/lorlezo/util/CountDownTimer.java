@@ -8,9 +8,9 @@ public abstract class CountDownTimer {
 	   private long currentCountDown = -1;
 	   private long presicion;
 	   
-	   private boolean running;
-	   private boolean canceled;
-	   private boolean paused;
+	   private volatile boolean running;
+	   private volatile boolean canceled;
+	   private volatile boolean paused;
 	   private Object lock = new Object();
 	   
 	   private Activity activity;
@@ -51,6 +51,7 @@ public abstract class CountDownTimer {
 		   if(running)
 			   throw new IllegalStateException("Counter already started. Call cancel before starting it again.");
 		   
+		   canceled = false;
 		   new Thread(counterRunnable, "CountDownTimer").start();
 		   running = true;
 	   }
@@ -58,7 +59,7 @@ public abstract class CountDownTimer {
 	   public void cancel(){
 		   canceled = true;
 		   running = false;
-		   paused = false;
+		   unpause();
 	   }
 	   
 	   public void pause(){
@@ -66,8 +67,8 @@ public abstract class CountDownTimer {
 	   }
 	   
 	   public void unpause(){
-		   paused = false;
 		   synchronized (lock) {
+			 paused = false;
 			 lock.notifyAll(); 
 		}
 	   }
@@ -78,12 +79,10 @@ public abstract class CountDownTimer {
 		public void run() {
 			currentCountDown = 0;
 			while(currentCountDown <= countDownTo && !canceled){
-				if(paused){
-					synchronized (lock) {
-						try {
-							lock.wait();							
-						} catch (InterruptedException e) { }
-					}
+				synchronized (lock) {
+					try {
+						while(paused) lock.wait();
+					} catch (InterruptedException e) { }
 				}
 				try {
 					Thread.sleep(presicion);

@@ -58,7 +58,7 @@ public class DirecteWS {
 
         long nowExacte = d.getTime();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestController.getInstance(context).getRequestQueue();
 
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>()
         {
@@ -82,6 +82,7 @@ public class DirecteWS {
                 onGetServerResponse.onGetServerResponse(resultado, true, Integer.parseInt(response.getString("st")), 0);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onGetServerResponse.onGetServerResponse(null, false, -1, 0);
             }
             }
         },
@@ -117,7 +118,7 @@ public class DirecteWS {
         date.setMinutes(0);
         date.setSeconds(0);
 
-        Date dateBirth = new GregorianCalendar(year, 1, 1).getTime();
+        Date dateBirth = new GregorianCalendar(year, 0, 1).getTime();
 
         Date date1 = new Date();
         final String auth1 = TokenValidator.buildRegisterToken(codiPoblacio,sexe, dateBirth.getTime(), date1);
@@ -135,7 +136,7 @@ public class DirecteWS {
             e.printStackTrace();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestController.getInstance(context).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -148,6 +149,7 @@ public class DirecteWS {
                             onGetServerResponse.onGetServerResponse(json, true, json.getInt("st"), 2);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onGetServerResponse.onGetServerResponse(null, false, -1, 2);
                         }
 
                     }
@@ -254,7 +256,7 @@ public class DirecteWS {
         String value =  Uri.encode(word);
         String url ="http://api.dictation.example/services/1.0/resources/word/test?value="+value;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestController.getInstance(context).getRequestQueue();
 
 
         final String wordTempp = word;
@@ -304,7 +306,7 @@ public class DirecteWS {
         final String auth1 = TokenValidator.md5(userId + d1.getTime());
         final String auth2 = Long.toHexString(d1.getTime());
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestController.getInstance(context).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -362,7 +364,7 @@ public class DirecteWS {
 
     public void checkIfActiveProgram(){
         String url ="http://api.dictation.example/services/1.0/resources/program/active";
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestController.getInstance(context).getRequestQueue();
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>()
         {
             @Override

@@ -59,7 +59,7 @@ public class GranDictatCounter extends CountDownTimer{
 		min = (millisUntilFinished / 1000) / 60;
 		// Example with 12345 ms left: min is 0, secs is 12 and millis is 123. The first view shows
 		// "12." and the second shows the last digit of millis, the tenths.
-		secs = (millisUntilFinished / 1000) - ((min * 60) / 60);
+		secs = (millisUntilFinished / 1000) - (min * 60);
 		millis = (millisUntilFinished / 100) - (min * 60);
 		
 		// Both views must be set before start, since every tick writes to them.

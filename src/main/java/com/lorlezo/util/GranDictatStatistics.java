@@ -21,9 +21,8 @@ public class GranDictatStatistics {
 	private static long endLevelTimestamp;
 	private static boolean enCincoSegundos;
 	/**
-	 * resetEGD resets neither this nor enCincoSegundos. So each streak event fires at most once
-	 * per process, and one answer of 5 seconds or more blocks the all-fast event in later games
-	 * too.
+	 * resetEGD does not reset this, so each streak event fires at most once per process. It does
+	 * set enCincoSegundos back to true, so each game can earn the all-fast event.
 	 */
 	private static int currentAchievement = correctQuestionsAchieved.ninguna_respuesta;
 	
@@ -59,6 +58,7 @@ public class GranDictatStatistics {
 			answers[i] = false;
 		}
 		questionNumber = 0;
+		enCincoSegundos = true;
 		app = application;
 	}
 	

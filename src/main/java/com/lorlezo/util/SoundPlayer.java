@@ -48,6 +48,7 @@ public class SoundPlayer {
 			AssetFileDescriptor afd;
 			afd = context.getAssets().openFd(audioName);			
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setOnCompletionListener(listener);
 			mediaPlayer.prepare();
 		    mediaPlayer.start();
