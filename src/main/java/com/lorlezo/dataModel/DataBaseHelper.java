@@ -92,6 +92,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	}else{
     		//create empty database on the system if the database doesn't exist
         	this.getReadableDatabase();
+        	this.close();
         	
         	try {
     			//copy the database from assets folder
@@ -269,6 +270,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         	randomNumber = ran.nextInt((int)dbJournalCountQuery.simpleQueryForLong()) +  (int)minimumJournalCountQuery.simpleQueryForLong();
         }
 
+        dbJournalCountQuery.close();
+        minimumJournalCountQuery.close();
 	    return randomNumber;
     }
     
@@ -319,6 +322,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	
     	SQLiteStatement dbJournalCountQuery = myDataBase.compileStatement("select count(*) from "+tableName);
     	int recordsCount = (int)dbJournalCountQuery.simpleQueryForLong();
+    	dbJournalCountQuery.close();
     	
     	// Map is pre-sized to the row count. Keys are ids, so a repeated id keeps the last word
     	// read.

@@ -61,8 +61,11 @@ public class Frase {
 			audioPlayer = new MediaPlayer();
 			audioPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
+			audioPlayer.prepare();
 
 			duration = audioPlayer.getDuration();
+			audioPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

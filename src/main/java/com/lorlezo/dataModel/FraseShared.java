@@ -40,6 +40,7 @@ public class FraseShared {
 	private int soundGrabId;
 	private int soundCorrectFraseId;
 	private int soundResetCounterId;
+	private int soundResetCounterStreamId;
 	private SoundPool soundsPool;
 	private Handler sharedHandler;
 
@@ -144,11 +145,11 @@ public class FraseShared {
 	 * Loop count 1 makes this sound play twice.
 	 */
 	public void playResetCounterSound() {
-		soundsPool.play(soundResetCounterId, 100, 100, 1, 1, 1.0f);
+		soundResetCounterStreamId = soundsPool.play(soundResetCounterId, 100, 100, 1, 1, 1.0f);
 	}
 
 	public void stopResetCounterSound() {
-		soundsPool.stop(soundResetCounterId);
+		soundsPool.stop(soundResetCounterStreamId);
 	}
 
 	public void playWrongPositonSound() {
