@@ -75,6 +75,17 @@ public class DictationGameTest {
     }
 
     @Test
+    public void aPauseClosedWithBackWhileTheWordSoundsStartsTheCountdownAsContinueDoes() throws Exception {
+        toTheFirstWord();
+        Activity game = host.waitFor("GranDictactActivity", 5);
+        host.command("wait 0.3");
+        host.command("tap button_pause");
+        host.command("back");
+        host.command("wait 1.5");
+        assertEquals("13.", text(game, R.id.seconds));
+    }
+
+    @Test
     public void anAnswerBeforeTheCountdownStartsEarnsTheWholeBonus() throws Exception {
         toTheFirstWord();
         host.command("wait 1.2");

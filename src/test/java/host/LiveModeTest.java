@@ -1,7 +1,9 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +24,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -130,6 +135,10 @@ public class LiveModeTest {
         userData().edit().putString("userToken", "player1").commit();
         toTheLiveButton("--version", "0", "--lead", "16", "--spacing", "3", "--window", "2");
         Activity game = host.waitFor("GranDictatDirecteActivity", 10);
+        // The pause dialog closed with back: the game goes on as with Continue.
+        host.command("back");
+        host.command("back");
+        assertFalse(ReflectionHelpers.getField(game, "isInBackground"));
         int answered = 0;
         while (answered < 15 && host.front() == game) {
             host.command("wait 0.2");
@@ -181,8 +190,9 @@ public class LiveModeTest {
                     .append(",\"timeSpanOut\":").append(i * 10000 + 8000).append('}');
         }
         Programa programa = Util.getPrograma(RuntimeEnvironment.getApplication(), json.append("]}").toString());
-        Activity game = Robolectric.buildActivity(GranDictatDirecteActivity.class,
-                new Intent().putExtra("PROGRAMA", programa)).create().get();
+        ActivityController<GranDictatDirecteActivity> controller = Robolectric.buildActivity(GranDictatDirecteActivity.class,
+                new Intent().putExtra("PROGRAMA", programa)).create();
+        Activity game = controller.get();
         List<String> found = new ArrayList<>();
         // The programme starts so that now falls 5 s before, 0.4 s before, 2 s into and 9 s into
         // the first window (which opens 500 ms early), then into the eighth and past the last.
@@ -199,8 +209,20 @@ public class LiveModeTest {
         }
         assertEquals("[Primer nivell, Primer nivell, Primer nivell, Segon nivell, Segon nivell, Tercer nivell, "
                 + "Tercer nivell, Quart nivell, Quart nivell, Cinquè nivell]", levels.toString());
-        ((java.util.Timer) ReflectionHelpers.getField(game, "timer")).cancel();
-        ((java.util.Timer) ReflectionHelpers.getField(game, "timerSync")).cancel();
+
+        // Destroyed, the game has cancelled its timers: none takes a task any more.
+        controller.destroy();
+        for (String name : new String[] {"timer", "timerSync", "waitingTimer"}) {
+            try {
+                ((Timer) ReflectionHelpers.getField(game, name)).schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 60000);
+                fail(name + " still runs");
+            } catch (IllegalStateException cancelled) {
+            }
+        }
     }
 
     @Test

@@ -97,6 +97,15 @@ public class PhraseGameTest {
         // Ten parts of 5 points and the phrase's 100; no placement came within the bonus time.
         assertEquals(150, FraseShared.getInstance().getIntSharedScore());
         assertEquals(1, FraseShared.getInstance().getCorrectFrases());
+
+        // Paused before the advance to the next phrase and closed with back: the game goes on as
+        // with Continue.
+        host.command("tap button_pause");
+        host.command("back");
+        for (int i = 0; i < 100 && host.front() == game; i++) {
+            host.command("wait 0.05");
+        }
+        assertEquals(1, FraseShared.getInstance().getCurrentFrase());
     }
 
     @Test

@@ -155,6 +155,7 @@ public class CountDownActivity extends Activity implements DirecteWS.GetServerRe
 		minuts.setTypeface(lightType);
 		dosPunts2.setTypeface(lightType);
 		segons.setTypeface(lightType);
+		quinCanal.setTypeface(lightType);
 		anunci.setTypeface(mediumType);
 
 		// timeShift is in milliseconds and is subtracted from the device clock. The default of 0
@@ -166,10 +167,10 @@ public class CountDownActivity extends Activity implements DirecteWS.GetServerRe
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CountDownActivity.this, RegisterActivity.class);
-				startActivity(intent);
 				Bundle b = new Bundle();
 				b.putParcelable("PROGRAMA", programa);
 				intent.putExtras(b);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -262,8 +263,8 @@ public class CountDownActivity extends Activity implements DirecteWS.GetServerRe
 					if (st != -3){
 						// The first valid response replaces timer, which drops the UpdateTime and
 						// ReSync tasks scheduled in onCreate. ReSync is then restarted on the new
-						// timer.
-						if (firstTimer){
+						// timer, unless the timers were cancelled already.
+						if (firstTimer && !timerCancelled){
 							firstTimer = false;
 							timer.cancel();
 							timer = new Timer();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -827,6 +828,7 @@ public class FraseDefestaActivity extends Activity {
 				FraseDefestaCounter.cancelCountdown(true);
 				Intent i = new Intent(FraseDefestaActivity.this, FraseDefestaSeparatorActivity.class);
 				startActivity(i);
+				pauseDialog.dismiss();
 				finish();
 			}
 		});
@@ -840,6 +842,7 @@ public class FraseDefestaActivity extends Activity {
 				resumeTimers();
 				resolveMusicState();
 				isInPauseDialog = false;
+				mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 				
 				if (goToNextFrase){
 					FraseDefestaCounter.setDictating(false);
@@ -861,7 +864,16 @@ public class FraseDefestaActivity extends Activity {
 				FraseDefestaCounter.cancelCountdown(true);
 				Intent i = new Intent(FraseDefestaActivity.this, GameMenuActivity.class);
 				startActivity(i);
+				pauseDialog.dismiss();
 				finish();
+			}
+		});
+
+		// Back closes the dialog as Continue does.
+		pauseDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				buttonContinue.performClick();
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.lorlezo.dorrevex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -591,7 +592,7 @@ public class GranDictactActivity extends Activity {
 		case 5:	          
 			for (int i = 0; i < questionNumber; i++)
 			{
-				result = answers[i];
+				result = result && answers[i];
 			}
 			if (result)
 			{
@@ -601,7 +602,7 @@ public class GranDictactActivity extends Activity {
 		case 10:
 			for (int i = 0; i < questionNumber; i++)
 			{
-				result = answers[i];
+				result = result && answers[i];
 			}
 			if (result)
 			{ 
@@ -611,7 +612,7 @@ public class GranDictactActivity extends Activity {
 		case 14:
 			for (int i = 0; i < questionNumber; i++)
 			{
-				result = answers[i];
+				result = result && answers[i];
 			}
 			if (result)
 			{ 
@@ -621,7 +622,7 @@ public class GranDictactActivity extends Activity {
 		case 15:
 			for (int i = 0; i < questionNumber; i++)
 			{
-				result = answers[i];
+				result = result && answers[i];
 			}
 			if (result)
 			{ 
@@ -871,6 +872,7 @@ public class GranDictactActivity extends Activity {
 				Intent i = new Intent(GranDictactActivity.this, GranDictatLevelSeparatorActivity.class); 
 				i.putExtra("level_info", 1);
 				startActivity(i);
+				pause_dialog.dismiss();
 				finish(); // Ends current activity
             }
         });
@@ -901,7 +903,17 @@ public class GranDictactActivity extends Activity {
                 // go to the game menu
                 Intent i = new Intent(GranDictactActivity.this, GameMenuActivity.class); 
                 startActivity(i);
+                pause_dialog.dismiss();
                 finish(); // Ends current activity
+            }
+        });
+
+        // Back closes the dialog as Continue does.
+        pause_dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+            public void onCancel(DialogInterface dialog)
+            {
+                buttonContinue.performClick();
             }
         });
     }

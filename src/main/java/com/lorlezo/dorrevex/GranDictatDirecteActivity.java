@@ -2,6 +2,7 @@ package com.lorlezo.dorrevex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -475,8 +476,19 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
 
                 Intent i = new Intent(GranDictatDirecteActivity.this,MainMenuActivity.class);
                 startActivity(i);
+                pauseDialog.dismiss();
                 finish();
 
+            }
+        });
+
+        // Back closes the dialog as Continue does.
+        pauseDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+
+                continuar.performClick();
             }
         });
 
@@ -935,6 +947,9 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
     @Override
     public void onDestroy() {
 
+        if(timer != null) timer.cancel();
+        if(timerSync != null) timerSync.cancel();
+        if(waitingTimer != null) waitingTimer.cancel();
         super.onDestroy();
         finish();
     }

@@ -399,6 +399,7 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
 		Animation animationScoreLayout = AnimationUtils.loadAnimation(this, R.layout.alpha_appear_animation);
 		animationScoreLayout.setStartOffset(3 *  Defines.LEVEL_SEPARATOR_ANIMATION_OFFSET);
 		
+		findViewById(R.id.firstLayout).startAnimation(animationShareLayout);
 		mainScoreLayout.startAnimation(animationScoreLayout);
 		
 		resumeButton.setOnClickListener(new View.OnClickListener() {
