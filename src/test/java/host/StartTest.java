@@ -11,7 +11,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.lorlezo.dataModel.DataBaseHelper;
+import com.lorlezo.dataModel.DictatShared;
 import com.lorlezo.dorrevex.InfoActivity;
+import com.lorlezo.dorrevex.RankingActivity;
 import com.lorlezo.util.MusicPlayer;
 
 import dorrevex.screens.R;
@@ -63,6 +65,16 @@ public class StartTest {
         assertEquals("ANNA", ((TextView) second.getChildAt(1)).getText().toString());
         TableRow third = (TableRow) host.front().findViewById(R.id.ranking_table_row_2);
         assertEquals("", ((TextView) third.getChildAt(1)).getText().toString());
+
+        // Opened after a game, as its game-over screen does, and the name dialog closed with back:
+        // the table shows with nothing added.
+        DictatShared.getInstance().setHasSetRecord(false);
+        host.front().startActivity(new Intent(host.front(), RankingActivity.class).putExtra("ranking_gran_dictat", true)
+                .putExtra("ranking_score", 500));
+        host.command("wait 0.2");
+        host.command("back");
+        first = (TableRow) host.front().findViewById(R.id.ranking_table_row_0);
+        assertEquals("PERE", ((TextView) first.getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorlezo.dorrevex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -253,6 +254,13 @@ public class RankingActivity extends Activity {
 				}
 				loginDialog.dismiss();
 				// Drawn after the insert so the new entry appears highlighted.
+				showRankings();
+			}
+		});
+		// Closed without a name, the table shows with nothing added.
+		loginDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				showRankings();
 			}
 		});

@@ -447,7 +447,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 		position.setVisibility(View.VISIBLE);
 		selectorSexe.setVisibility(View.GONE);
 		respostaAutocomplete.setInputType(InputType.TYPE_CLASS_TEXT);
-		respostaAutocomplete.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		respostaAutocomplete.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		respostaAutocomplete.setVisibility(View.VISIBLE);
 		resposta.setVisibility(View.GONE);
 		try {
@@ -491,6 +491,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(lattitude, longitude, 10);
+        if (addresses != null)
         for (Address adrs : addresses) {
         if (adrs != null) {
             String city = adrs.getLocality();
@@ -536,7 +537,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 	    switch(status){
 	        case LocationProvider.OUT_OF_SERVICE:
 	        	Log.d("TEST", "Status Changed: Out of Service");
-	        	progressDialog.hide();
+	        	if(progressDialog != null) progressDialog.hide();
 	            break;
 	        case LocationProvider.TEMPORARILY_UNAVAILABLE:
 	        	Log.d("TEST", "Status Changed: Temporarily Unavailable");
@@ -562,6 +563,13 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 	    super.onResume();
 	    comScore.onEnterForeground();
 	    Config.collectLifecycleData();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+	    super.onDestroy();
+	    if(locationManager != null) locationManager.removeUpdates(this);
 	}
 	
 	@Override
@@ -640,7 +648,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 	
 	/**
 	 * Items are served from resultList, not from ArrayAdapter's own storage, which is never
-	 * filled. resultList is replaced on each filter run.
+	 * filled. resultList is replaced when each filter run publishes its results.
 	 */
 	private class PlacesAutoCompleteAdapter extends ArrayAdapter<Poblacio> implements Filterable{
 		private ArrayList<Poblacio> resultList;
@@ -667,14 +675,16 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
                     FilterResults filterResults = new FilterResults();
                     // A null constraint returns count 0, which invalidates the list.
                     if(constraint != null){
-                        resultList = findCitiesWithName(constraint.toString());
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        ArrayList<Poblacio> found = findCitiesWithName(constraint.toString());
+                        filterResults.values = found;
+                        filterResults.count = found.size();
                     }
                     return filterResults;
                 }
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results){
+                    // The list is replaced here, on the UI thread that reads it.
+                    if(constraint != null) resultList = (ArrayList<Poblacio>) results.values;
                     // Zero matches invalidate the data set, which closes the suggestion dropdown.
                     if(results != null && results.count > 0){                    	
                         notifyDataSetChanged();
