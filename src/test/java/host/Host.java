@@ -141,8 +141,9 @@ public class Host {
                 String[] town = line.split(";");
                 double north = Double.parseDouble(town[1]) - latitude;
                 double east = (Double.parseDouble(town[2]) - longitude) * Math.cos(Math.toRadians(latitude));
-                if (north * north + east * east < best) {
-                    best = north * north + east * east;
+                double distance = north * north + east * east;
+                if (distance < best) {
+                    best = distance;
                     Address address = new Address(Locale.getDefault());
                     address.setLocality(town[0]);
                     nearest = Collections.singletonList(address);
