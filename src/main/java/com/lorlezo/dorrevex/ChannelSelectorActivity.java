@@ -145,7 +145,7 @@ public class ChannelSelectorActivity extends Activity implements DirecteWS.GetSe
 	public void onGetServerResponse(JSONObject data, boolean isOk, int errorCode, int typeRequest) {
 		if (data != null) {
 			switch (typeRequest) {
-			case 3:
+			case Defines.WS_TYPE_NEXT_PROGRAM:
 				getProgram = true;
 				try {
 					programa = Util.getPrograma(this, data.getString("content").toString());

@@ -256,7 +256,7 @@ public class CountDownActivity extends Activity implements DirecteWS.GetServerRe
 	public void onGetServerResponse(JSONObject data, boolean isOk, int errorCode, int typeRequest) {
 		if (data != null) {
 			switch (typeRequest) {
-			case 3:
+			case Defines.WS_TYPE_NEXT_PROGRAM:
 				try {
 					// A response with st -3 leaves the programme, startTime and timers untouched.
 					int st = data.getInt("st");

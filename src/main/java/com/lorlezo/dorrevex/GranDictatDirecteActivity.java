@@ -894,7 +894,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
     public void onGetServerResponse(JSONObject result, boolean noError, int typeError, int typeRequest) {
         if(result != null) {
             switch (typeRequest) {
-                case 3 : // get program
+                case Defines.WS_TYPE_NEXT_PROGRAM : // get program
                     try {
                         Programa programaaux = Util.getPrograma(this, result.getString("content").toString());
 
@@ -928,7 +928,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
 
 
                     break;
-                case 4 : // win/lose
+                case Defines.WS_TYPE_SEND_WORD : // win/lose
 
                     try {
                         result.getString("txt");

@@ -519,7 +519,7 @@ public class MainMenuActivity extends Activity implements SmartAdServerAdView.Sm
     	// A body for a type other than 5 or 3 is ignored.
     	if (result != null) {
     		
-    		if (typeRequest == 5) {
+    		if (typeRequest == Defines.WS_TYPE_CHECK_PROGRAM) {
     			received = true;
     			try {
     				// A missing or non-boolean "txt" leaves the bars and hayPrograma as they were,
@@ -538,7 +538,7 @@ public class MainMenuActivity extends Activity implements SmartAdServerAdView.Sm
     				e1.printStackTrace();
     			}
     		}
-    		else if (typeRequest == 3){
+    		else if (typeRequest == Defines.WS_TYPE_NEXT_PROGRAM){
     			Programa programa;
     			try {
     				programa = Util.getPrograma(this, result.getString("content").toString());
@@ -618,7 +618,7 @@ public class MainMenuActivity extends Activity implements SmartAdServerAdView.Sm
     		}
     	}
     	else {
-    		if (typeRequest == 5) {
+    		if (typeRequest == Defines.WS_TYPE_CHECK_PROGRAM) {
     			received = false;
     			withProgram.setVisibility(View.GONE);
     			withoutProgram.setVisibility(View.VISIBLE);

@@ -588,7 +588,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 		
 		if(json != null){
 			switch (typePetition) {
-			case 2: // REGISTER
+			case Defines.WS_TYPE_REGISTER: // REGISTER
 				
 				try {
 					// "st" arrives as a string. Only 0 stores the token and moves on, and any

@@ -219,7 +219,7 @@ public class SplashActivity extends Activity implements DirecteWS.GetServerRespo
 
 	@Override
 	public void onGetServerResponse(JSONObject response, boolean requestOk, int error, int typeOfRequest) {
-		if(response != null && typeOfRequest == 0){
+		if(response != null && typeOfRequest == Defines.WS_TYPE_TIMESERVER){
 			try {
 				numberOfRequests++;
 				int timeUsed = response.getInt("timeUsed");

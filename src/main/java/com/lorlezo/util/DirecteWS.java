@@ -13,6 +13,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 
+import com.lorlezo.dorrevex.Defines;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -78,10 +80,10 @@ public class DirecteWS {
                 resultado.put("timeUsed",timeUsed);
 
                 Log.d("SYNC",String.valueOf(difference));
-                onGetServerResponse.onGetServerResponse(resultado, true, Integer.parseInt(response.getString("st")), 0);
+                onGetServerResponse.onGetServerResponse(resultado, true, Integer.parseInt(response.getString("st")), Defines.WS_TYPE_TIMESERVER);
             } catch (JSONException e) {
                 e.printStackTrace();
-                onGetServerResponse.onGetServerResponse(null, false, -1, 0);
+                onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_TIMESERVER);
             }
             }
         },
@@ -91,7 +93,7 @@ public class DirecteWS {
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
                 printError(error.toString());
-                onGetServerResponse.onGetServerResponse(null, false, -1, 0);
+                onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_TIMESERVER);
             }
         }
         );
@@ -145,10 +147,10 @@ public class DirecteWS {
                         Log.d("TEST", response);
                         try {
                             JSONObject json = new JSONObject(response);
-                            onGetServerResponse.onGetServerResponse(json, true, json.getInt("st"), 2);
+                            onGetServerResponse.onGetServerResponse(json, true, json.getInt("st"), Defines.WS_TYPE_REGISTER);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            onGetServerResponse.onGetServerResponse(null, false, -1, 2);
+                            onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_REGISTER);
                         }
 
                     }
@@ -157,7 +159,7 @@ public class DirecteWS {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onGetServerResponse.onGetServerResponse(null, false, -1, 2);
+                        onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_REGISTER);
                     }
                 }
         )
@@ -210,7 +212,7 @@ public class DirecteWS {
                         JSONObject programa = null;
                         try {
                             programa = new JSONObject(response);
-                            onGetServerResponse.onGetServerResponse(programa, true, codigo, 3);
+                            onGetServerResponse.onGetServerResponse(programa, true, codigo, Defines.WS_TYPE_NEXT_PROGRAM);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -220,7 +222,7 @@ public class DirecteWS {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onGetServerResponse.onGetServerResponse(null, false, -1, 3);
+                        onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_NEXT_PROGRAM);
                     }
                 }
         )
@@ -271,14 +273,14 @@ public class DirecteWS {
                     e.printStackTrace();
                 }
 
-                onGetServerResponse.onGetServerResponse(programa, true, 0, 4);
+                onGetServerResponse.onGetServerResponse(programa, true, 0, Defines.WS_TYPE_SEND_WORD);
             }
         },
                 new Response.ErrorListener()
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onGetServerResponse.onGetServerResponse(null, false, -1, 4);
+                        onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_SEND_WORD);
                     }
                 }
         )
@@ -323,7 +325,7 @@ public class DirecteWS {
                                 e.printStackTrace();
                             }
                             Log.d("TEST SEND WORD", "Server response: "+response.toString());
-                            onGetServerResponse.onGetServerResponse(programa, true, codigo, 4);
+                            onGetServerResponse.onGetServerResponse(programa, true, codigo, Defines.WS_TYPE_SEND_WORD);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -333,7 +335,7 @@ public class DirecteWS {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onGetServerResponse.onGetServerResponse(null, false, -1, 4);
+                        onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_SEND_WORD);
                     }
                 }
         )
@@ -377,14 +379,14 @@ public class DirecteWS {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                onGetServerResponse.onGetServerResponse(response, true, codigo, 5);
+                onGetServerResponse.onGetServerResponse(response, true, codigo, Defines.WS_TYPE_CHECK_PROGRAM);
             }
         },
                 new Response.ErrorListener()
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onGetServerResponse.onGetServerResponse(null, false, -1, 5);
+                        onGetServerResponse.onGetServerResponse(null, false, -1, Defines.WS_TYPE_CHECK_PROGRAM);
                     }
                 }
         );
