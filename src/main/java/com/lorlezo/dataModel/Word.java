@@ -2,6 +2,8 @@ package com.lorlezo.dataModel;
 
 import android.content.Context;
 
+import com.lorlezo.dorrevex.Defines;
+
 /**
  * A dictation word. Levels 1..5 set its label and score. Equality and hashing use only wordId.
  */
@@ -46,19 +48,19 @@ public class Word {
 		String level = null;
 
 		switch (wordLevel) {
-		case 1:
+		case Defines.LEVEL_ONE:
 			level = "PRIMER NIVELL";
 			break;
-		case 2:
+		case Defines.LEVEL_TWO:
 			level = "SEGON NIVELL";
 			break;
-		case 3:
+		case Defines.LEVEL_THREE:
 			level = "TERCER NIVELL";
 			break;
-		case 4:
+		case Defines.LEVEL_FOUR:
 			level = "QUART NIVELL";
 			break;
-		case 5:
+		case Defines.LEVEL_FIVE:
 			level = "CINQUÈ NIVELL";
 			break;
 		default:
@@ -91,20 +93,20 @@ public class Word {
 		int score = 0;
 
 		switch (wordLevel) {
-		case 1:
-			score = 15;
+		case Defines.LEVEL_ONE:
+			score = Defines.LEVEL_ONE_SCORE;
 			break;
-		case 2:
-			score = 25;
+		case Defines.LEVEL_TWO:
+			score = Defines.LEVEL_TWO_SCORE;
 			break;
-		case 3:
-			score = 75;
+		case Defines.LEVEL_THREE:
+			score = Defines.LEVEL_THREE_SCORE;
 			break;
-		case 4:
-			score = 150;
+		case Defines.LEVEL_FOUR:
+			score = Defines.LEVEL_FOUR_SCORE;
 			break;
-		case 5:
-			score = 300;
+		case Defines.LEVEL_FIVE:
+			score = Defines.LEVEL_FIVE_SCORE;
 			break;
 		default:
 			break;

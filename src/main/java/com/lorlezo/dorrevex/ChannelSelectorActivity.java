@@ -81,7 +81,7 @@ public class ChannelSelectorActivity extends Activity implements DirecteWS.GetSe
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ChannelSelectorActivity.this, InfoActivity.class);
-				intent.putExtra("game_info", 3);
+				intent.putExtra(Defines.GAME_INFO_INTENT_EXTRA, Defines.GRAN_DICTAT_LIVE_GAME_INFO);
 				startActivity(intent);
 			}
 		});		

@@ -116,7 +116,7 @@ public class CountDownActivity extends Activity implements DirecteWS.GetServerRe
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CountDownActivity.this, InfoActivity.class);
-				intent.putExtra("game_info", 3);
+				intent.putExtra(Defines.GAME_INFO_INTENT_EXTRA, Defines.GRAN_DICTAT_LIVE_GAME_INFO);
 				startActivity(intent);
 			}
 		});

@@ -539,7 +539,7 @@ public class FraseDefestaActivity extends Activity {
 								finished = true;
 								
 								Intent i = new Intent(FraseDefestaActivity.this, FraseDefestaGameOverActivity.class);
-								i.putExtra("score_info", FraseShared.getInstance().getIntSharedScore());
+								i.putExtra(Defines.SCORE_INFO_INTENT_EXTRA, FraseShared.getInstance().getIntSharedScore());
 								startActivity(i);
 								finish();
 
@@ -583,7 +583,7 @@ public class FraseDefestaActivity extends Activity {
 											finished = true;
 											
 											Intent i = new Intent(FraseDefestaActivity.this, FraseDefestaGameOverActivity.class);
-											i.putExtra("score_info", FraseShared.getInstance().getIntSharedScore());
+											i.putExtra(Defines.SCORE_INFO_INTENT_EXTRA, FraseShared.getInstance().getIntSharedScore());
 											startActivity(i);
 											finish();
 										}

@@ -128,7 +128,7 @@ public class FraseDefestaSeparatorActivity extends Activity {
 				// playing while it is shown.
 				screenButtonClicked = true;
 				Intent i = new Intent(FraseDefestaSeparatorActivity.this, InfoActivity.class);
-				i.putExtra("game_info", 2);
+				i.putExtra(Defines.GAME_INFO_INTENT_EXTRA, Defines.FRASE_DEFESTA_GAME_INFO);
 				startActivity(i);
 			}
 		});

@@ -35,7 +35,7 @@ public class FraseDefestaTabActivity extends TabActivity {
 				FlurryAgent.logEvent("FINISH_FRASE_DESFETA");
 				Intent i = new Intent(FraseDefestaTabActivity.this,
 						FraseDefestaGameOverActivity.class);
-				i.putExtra("score_info", FraseShared.getInstance().getIntSharedScore());
+				i.putExtra(Defines.SCORE_INFO_INTENT_EXTRA, FraseShared.getInstance().getIntSharedScore());
 				// The countdown is cancelled before the game-over screen starts.
 				FraseDefestaCounter.cancelCountdown(true);
 				startActivity(i);

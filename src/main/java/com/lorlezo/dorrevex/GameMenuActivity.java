@@ -97,7 +97,7 @@ public class GameMenuActivity extends Activity implements SmartAdServerAdView.Sm
                 screenButtonClicked = true;
 
                 Intent i = new Intent(GameMenuActivity.this,GranDictatLevelSeparatorActivity.class);
-                i.putExtra("level_info", 1);
+                i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, Defines.LEVEL_ONE);
                 startActivity(i);
 
                 finish();

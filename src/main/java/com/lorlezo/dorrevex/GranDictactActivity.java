@@ -306,19 +306,19 @@ public class GranDictactActivity extends Activity {
 	    
 	        String levelStr = "";
 	        switch(gameLevel) {
-	            case 1:
+	            case Defines.LEVEL_ONE:
 	                levelStr = "Primer nivell";
 	                break;
-	            case 2:
+	            case Defines.LEVEL_TWO:
 	                levelStr = "Segon nivell";
 	                break;
-	            case 3:
+	            case Defines.LEVEL_THREE:
 	                levelStr = "Tercer nivell";
 	                break;
-	            case 4:
+	            case Defines.LEVEL_FOUR:
 	                levelStr = "Quart nivell";
 	                break;
-	            case 5:
+	            case Defines.LEVEL_FIVE:
 	                levelStr = "Cinquè nivell";
 	                break;            
 	        }
@@ -373,7 +373,7 @@ public class GranDictactActivity extends Activity {
         pauseButton.setOnClickListener(pauseButtonListener);
 	
         //If the level > 1, then show the current score and don't reset it
-        if(gameLevel > 1) {
+        if(gameLevel > Defines.LEVEL_ONE) {
             // The sentinel makes updateScore(false) see a change and show the score carried over
             // from the previous level without animation. A carried score of exactly 11111 would
             // not be redrawn.
@@ -684,9 +684,9 @@ public class GranDictactActivity extends Activity {
 		Intent i = new Intent(this, GranDictatLevelSeparatorActivity.class); 
 		// Pre-increment, so the separator screen receives the next level, and the static level
 		// also advances here.
-		i.putExtra("level_info", ++gameLevel);
-		i.putExtra("score_info", DictatShared.getInstance().getGameScore());
-		i.putExtra("correct_answers_info", correctAnswers);
+		i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, ++gameLevel);
+		i.putExtra(Defines.SCORE_INFO_INTENT_EXTRA, DictatShared.getInstance().getGameScore());
+		i.putExtra(Defines.CORRECT_ANSWERS_INFO_INTENT_EXTRA, correctAnswers);
 		i.putExtra("answers",answers);
 		startActivity(i);
 		finish(); // Ends current activity
@@ -716,12 +716,12 @@ public class GranDictactActivity extends Activity {
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws. The values are read from getIntent(), not from the intent parameter, and a
         // missing key reads as 0.
-        gameLevel = extras.getInt("level_info");
-        wordCounter = extras.getInt("level_words_info");
+        gameLevel = extras.getInt(Defines.LEVEL_INFO_INTENT_EXTRA);
+        wordCounter = extras.getInt(Defines.LEVEL_WORDS_INFO_INTENT_EXTRA);
         
         // Only level 1 clears the shared score and word data. Higher levels keep the running score
         // and the list of used words.
-        if(gameLevel == 1){ resetGameScore();DictatShared.getInstance().initDictatData();GranDictatStatistics.resetEGD(getApplication());}
+        if(gameLevel == Defines.LEVEL_ONE){ resetGameScore();DictatShared.getInstance().initDictatData();GranDictatStatistics.resetEGD(getApplication());}
     }
 	
 	private void pauseTimers() {
@@ -870,7 +870,7 @@ public class GranDictactActivity extends Activity {
             public void onClick(View view)
             {
 				Intent i = new Intent(GranDictactActivity.this, GranDictatLevelSeparatorActivity.class); 
-				i.putExtra("level_info", 1);
+				i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, Defines.LEVEL_ONE);
 				startActivity(i);
 				pause_dialog.dismiss();
 				finish(); // Ends current activity

@@ -466,7 +466,7 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
             	FlurryAgent.logEvent("PLAY_AGAIN_GRAN_DICTAT");
             	screenButtonClicked = true;
             	Intent i = new Intent(GranDictatGameOverActivity.this, GranDictatLevelSeparatorActivity.class);
-            	i.putExtra("level_info", 1);
+            	i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, Defines.LEVEL_ONE);
             	startActivity(i);
             	finish();
             	GranDictatStatistics.resetEGD(getApplication());

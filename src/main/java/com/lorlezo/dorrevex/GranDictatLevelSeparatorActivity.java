@@ -172,8 +172,8 @@ public class GranDictatLevelSeparatorActivity extends Activity
 				Intent i = new Intent(GranDictatLevelSeparatorActivity.this, GranDictactActivity.class);
 				// The next screen reads "level_info" and "level_words_info". currentWords holds
 				// the same count as the words text.
-				i.putExtra("level_info", currentLevel);
-				i.putExtra("level_words_info", currentWords);
+				i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, currentLevel);
+				i.putExtra(Defines.LEVEL_WORDS_INFO_INTENT_EXTRA, currentWords);
 				startActivity(i);
 				finish();
 				
@@ -190,7 +190,7 @@ public class GranDictatLevelSeparatorActivity extends Activity
 				screenButtonClicked = true;
 				
 				Intent i = new Intent(GranDictatLevelSeparatorActivity.this, InfoActivity.class);
-				i.putExtra("game_info", 1);
+				i.putExtra(Defines.GAME_INFO_INTENT_EXTRA, Defines.GRAN_DICTAT_GAME_INFO);
 				startActivity(i);
 			}
 		});
@@ -298,7 +298,7 @@ public class GranDictatLevelSeparatorActivity extends Activity
 		// Values outside 1 to 5 match no case and leave every field at its previous value.
 		switch (getCurrentLevel()) 
 		{
-			case 1:
+			case Defines.LEVEL_ONE:
 				// First level: track the game screen and reset the game data
 				HashMap<String,Object> contextData= new HashMap<String, Object>();
 				contextData.put("nomApp", "El Gran Dictat");
@@ -317,39 +317,39 @@ public class GranDictatLevelSeparatorActivity extends Activity
 				score="15 PUNTS PER CADA ENCERT";
 				levelSound=R.raw.separator_level_1;
 				levelSideArt=R.drawable.separator_side_art_1;
-				currentWords=5;
+				currentWords=Defines.LEVEL_ONE_WORDS;
 				break;
-			case 2:
+			case Defines.LEVEL_TWO:
 				level="SEGON NIVELL";
 				words="4 PARAULES";
 				score="25 PUNTS PER CADA ENCERT";
 				levelSound=R.raw.separator_level_2;
 				levelSideArt=R.drawable.separator_side_art_2;
-				currentWords=4;
+				currentWords=Defines.LEVEL_TWO_WORDS;
 				break;
-			case 3:
+			case Defines.LEVEL_THREE:
 				level="TERCER NIVELL";
 				words="3 PARAULES";
 				score="75 PUNTS PER CADA ENCERT";
 				levelSound=R.raw.separator_level_3;
 				levelSideArt=R.drawable.separator_side_art_3;
-				currentWords=3;
+				currentWords=Defines.LEVEL_THREE_WORDS;
 				break;
-			case 4:
+			case Defines.LEVEL_FOUR:
 				level="QUART NIVELL";
 				words="2 PARAULES";
 				score="150 PUNTS PER CADA ENCERT";
 				levelSound=R.raw.separator_level_4;
 				levelSideArt=R.drawable.separator_side_art_4;
-				currentWords=2;
+				currentWords=Defines.LEVEL_FOUR_WORDS;
 				break;
-			case 5:
+			case Defines.LEVEL_FIVE:
 				level="CINQU\u00c8 NIVELL";
 				words="1 PARAULA";
 				score="300 PUNTS PER CADA ENCERT";
 				levelSound=R.raw.separator_level_5;
 				levelSideArt=R.drawable.separator_side_art_5;	
-				currentWords=1;
+				currentWords=Defines.LEVEL_FIVE_WORDS;
 				break;
 
 		default:
@@ -363,7 +363,7 @@ public class GranDictatLevelSeparatorActivity extends Activity
 		
 		// A value above 5 means all five levels are done. The activity finishes, but the caller
 		// goes on after this returns.
-		if (level > 5)
+		if (level > Defines.LEVEL_FIVE)
 		{
 			FlurryAgent.logEvent("FINISH_GRAN_DICTAT");
 			Intent i = new Intent(this, GranDictatGameOverActivity.class);
@@ -379,7 +379,7 @@ public class GranDictatLevelSeparatorActivity extends Activity
 
 		// getInt returns 0 when "level_info" is absent, and 0 matches no level case.
 		this.setCurrentLevel(this.getIntent().getExtras()
-				.getInt("level_info"));
+				.getInt(Defines.LEVEL_INFO_INTENT_EXTRA));
 	}
 	
 	public int getCurrentLevel()

@@ -161,7 +161,7 @@ public class GranDictatResumeActivity extends Activity
 				
 				Intent i = new Intent(GranDictatResumeActivity.this, GranDictatLevelSeparatorActivity.class);
 				// Starting at level 1 makes the separator screen reset the shared game data.
-				i.putExtra("level_info", 1);
+				i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, Defines.LEVEL_ONE);
 				startActivity(i);
 				finish();
 			}

@@ -43,7 +43,7 @@ public class InfoActivity extends Activity {
 		Config.setContext(getApplicationContext());
 		
 		switch (gameId) {
-		case 1: {
+		case Defines.GRAN_DICTAT_GAME_INFO: {
 			gameInfoImg.setImageResource(R.drawable.instruccions_prova_dictat);
 			
 			HashMap<String, Object> data = new HashMap<String, Object>();
@@ -57,7 +57,7 @@ public class InfoActivity extends Activity {
 			
 			break;
 		}
-		case 2: {
+		case Defines.FRASE_DEFESTA_GAME_INFO: {
 			
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("nomApp", "El Gran Dictat");
@@ -71,10 +71,10 @@ public class InfoActivity extends Activity {
 			gameInfoImg.setImageResource(R.drawable.instruccions_prova_frase);
 			break;
 		}
-		case 3: {
+		case Defines.GRAN_DICTAT_LIVE_GAME_INFO: {
 			gameInfoImg.setImageResource(R.drawable.instruccions_live);
 			AbsoluteLayout layout = (AbsoluteLayout) findViewById(R.id.linearLayout1);
-			// Live mode pauses the menu music. resolveMusicState skips gameId 3, so focus changes
+			// Live mode pauses the menu music. resolveMusicState skips the live game, so focus changes
 			// never resume it here.
 			MusicPlayer.getInstance().pauseMusic();
 			MusicPlayer.getInstance().setMenuMusicEnabled(true);			
@@ -120,7 +120,7 @@ public class InfoActivity extends Activity {
 
 		// The launching intent must carry extras. When game_info is missing, getInt returns 0,
 		// which falls to the default branch: no image and no tracking.
-		gameId = this.getIntent().getExtras().getInt("game_info");
+		gameId = this.getIntent().getExtras().getInt(Defines.GAME_INFO_INTENT_EXTRA);
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class InfoActivity extends Activity {
 	 * Resumes it otherwise.
 	 */
 	private void resolveMusicState() {
-		if (gameId != 3) {
+		if (gameId != Defines.GRAN_DICTAT_LIVE_GAME_INFO) {
 			if (paused || !focused) {
 				if (!screenButtonClicked) {
 					MusicPlayer.getInstance().pauseMusic();
@@ -190,7 +190,7 @@ public class InfoActivity extends Activity {
 		super.onBackPressed();
 		
 		// Returning from game 1 reports its game screen again.
-		if (gameId == 1) {
+		if (gameId == Defines.GRAN_DICTAT_GAME_INFO) {
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("nomApp", "El Gran Dictat");
 			data.put("seccioPrincipal", "TV3");

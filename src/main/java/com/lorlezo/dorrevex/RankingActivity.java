@@ -97,7 +97,7 @@ public class RankingActivity extends Activity {
 				}
 				if (granDictat) {
 					Intent i = new Intent(RankingActivity.this, GranDictatLevelSeparatorActivity.class);
-					i.putExtra("level_info", 1);
+					i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, Defines.LEVEL_ONE);
 					startActivity(i);
 					finish();
 				}

@@ -48,7 +48,7 @@ public class UpdateScore extends CountDownTimer{
 
     @Override
     public void onFinish() {
-    	if (this.gameId==1){
+    	if (this.gameId==Defines.GRAN_DICTAT_GAME_INFO){
     		this.score4.setText(String.valueOf(scoreStr4));
     	}
     	this.score3.setText(String.valueOf(scoreStr3));
@@ -115,7 +115,7 @@ public class UpdateScore extends CountDownTimer{
             	this.auxScoreStr3=String.valueOf(tmpScore);
             }
             
-            if (this.gameId==1){
+            if (this.gameId==Defines.GRAN_DICTAT_GAME_INFO){
             	if (auxScoreStr4.compareTo(scoreStr4)!=0) {
 	            	tmpScore = Integer.valueOf(auxScoreStr4);
 	            	tmpScore++;
@@ -136,7 +136,7 @@ public class UpdateScore extends CountDownTimer{
     	this.score1.setText(String.valueOf(scoreStr1));
     	this.score2.setText(String.valueOf(scoreStr2));
     	this.score3.setText(String.valueOf(scoreStr3));
-    	if (this.gameId==1){
+    	if (this.gameId==Defines.GRAN_DICTAT_GAME_INFO){
     		this.score4.setText(String.valueOf(scoreStr4));
     	}
     }
@@ -158,7 +158,7 @@ public class UpdateScore extends CountDownTimer{
         this.newScore=newScore;
         this.lastScore=lastScore;
         this.animId=animId;
-        this.gameId= 1;
+        this.gameId= Defines.GRAN_DICTAT_GAME_INFO;
         auxScoreStr = String.valueOf(Defines.dictatScoreFormater.format(lastScore)).toString();
         auxScoreStr4 = auxScoreStr.substring(4);    
         auxScoreStr3 = auxScoreStr.substring(3, 4);    
@@ -189,7 +189,7 @@ public class UpdateScore extends CountDownTimer{
         this.newScore=newScore;
         this.lastScore=lastScore;
         this.animId=animId;
-        this.gameId = 2;
+        this.gameId = Defines.FRASE_DEFESTA_GAME_INFO;
         auxScoreStr = String.valueOf(Defines.fraseDefestaScoreFormater.format(lastScore)).toString();
         auxScoreStr3 = auxScoreStr.substring(3);    
         auxScoreStr2 = auxScoreStr.substring(2, 3);    
