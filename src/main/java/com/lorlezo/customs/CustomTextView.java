@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorlezo.dataModel.Frase;
+import com.lorlezo.dorrevex.Defines;
 
 import dorrevex.screens.R;
 
@@ -118,7 +119,7 @@ public class CustomTextView extends TextView {
 		} else{
 			Message msg = myHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putBoolean("wrong_frase_part", true);
+			b.putBoolean(Defines.FRASE_WRONG_FRASE_PART_HANDLER_MESSAGE, true);
 			msg.setData(b);
 			myHandler.sendMessage(msg);
 			moveToInitailPosition(e);
@@ -126,7 +127,7 @@ public class CustomTextView extends TextView {
 		
 		Message msg = myHandler.obtainMessage();
 		Bundle b = new Bundle();
-		b.putBoolean("back_to_place", true);
+		b.putBoolean(Defines.FRASE_PART_BACK_TO_PLACE_HANDLER_MESSAGE, true);
 		msg.setData(b);
 		myHandler.sendMessageDelayed(msg, 500);
 	}
@@ -141,7 +142,7 @@ public class CustomTextView extends TextView {
 		
 		Message msg = myHandler.obtainMessage();
 		Bundle b = new Bundle();
-		b.putBoolean("correct_frase_part", true);
+		b.putBoolean(Defines.FRASE_CORRECT_FRASE_PART_HANDLER_MESSAGE, true);
 		msg.setData(b);
 		myHandler.sendMessage(msg);
         
@@ -177,7 +178,7 @@ public class CustomTextView extends TextView {
 		if (myHandler != null) {
 			Message msg = myHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putBoolean("reorder_frases", true);
+			b.putBoolean(Defines.FRASE_CAN_REORDER, true);
 			msg.setData(b);
 			myHandler.sendMessage(msg);
 		}

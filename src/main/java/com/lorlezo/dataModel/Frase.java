@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.lorlezo.customs.CustomTextView;
+import com.lorlezo.dorrevex.Defines;
 import com.lorlezo.util.FraseDefestaBonusCounter;
 import com.lorlezo.util.Util;
 
@@ -191,7 +192,7 @@ public class Frase {
 			if (answeredParts == 10) {
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
-				b.putBoolean("frase_complete", true);
+				b.putBoolean(Defines.FRASE_COMPLETE_HANDLER_MESSAGE, true);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
@@ -208,7 +209,7 @@ public class Frase {
 			if (FraseDefestaBonusCounter.getHasBonus() && bonusSaved) {
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
-				b.putBoolean("has_bonus", true);
+				b.putBoolean(Defines.FRASE_DEFESTA_HAS_BONUS_HANDLER_MESSAGE, true);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}

@@ -308,7 +308,7 @@ public class FraseShared {
 
 		Message msg = getHandler().obtainMessage();
 		Bundle b = new Bundle();
-		b.putInt("current_frase", currentFrase);
+		b.putInt(Defines.FRASE_CURRENT_FRASE_HANDLER_MESSAGE, currentFrase);
 		msg.setData(b);
 		getHandler().sendMessage(msg);
 	}
@@ -324,7 +324,7 @@ public class FraseShared {
 
 		Message msg = getHandler().obtainMessage();
 		Bundle b = new Bundle();
-		b.putInt("current_frase", currentFrase);
+		b.putInt(Defines.FRASE_CURRENT_FRASE_HANDLER_MESSAGE, currentFrase);
 		msg.setData(b);
 		getHandler().sendMessage(msg);
 	}
@@ -357,7 +357,7 @@ public class FraseShared {
 
 				Message msg = getHandler().obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("current_frase", currentFrase);
+				b.putInt(Defines.FRASE_CURRENT_FRASE_HANDLER_MESSAGE, currentFrase);
 				msg.setData(b);
 				getHandler().sendMessage(msg);
 				return;
@@ -366,7 +366,7 @@ public class FraseShared {
 
 		Message msg = getHandler().obtainMessage();
 		Bundle b = new Bundle();
-		b.putBoolean("game_over", true);
+		b.putBoolean(Defines.FRASE_DEFESTA_GAME_OVER_HANDLER_MESSAGE, true);
 		msg.setData(b);
 		getHandler().sendMessage(msg);
 	}

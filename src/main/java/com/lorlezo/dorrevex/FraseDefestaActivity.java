@@ -369,7 +369,7 @@ public class FraseDefestaActivity extends Activity {
 			// Each message carries boolean flags in its Bundle, and a missing key reads as false.
 			// frase_complete is checked on its own; the flags after it form one else-chain, so
 			// only the first true one is acted on.
-			Boolean res = msg.getData().getBoolean("frase_complete");
+			Boolean res = msg.getData().getBoolean(Defines.FRASE_COMPLETE_HANDLER_MESSAGE);
 			if (res) {
 				//COMPLETA TOTA LA FRASE
 
@@ -438,7 +438,7 @@ public class FraseDefestaActivity extends Activity {
 				FraseShared.getInstance().setAnsweredFrase();			
 			}	
 			
-			Boolean counterOver = msg.getData().getBoolean("counter_over");
+			Boolean counterOver = msg.getData().getBoolean(Defines.FRASE_DEFESTA_FINISHED_RESET_COUNTER_HANDLER_MESSAGE);
 			if (counterOver) {
 				System.out.println("COUNT OVER "+FraseShared.getInstance().getCorrectFrases());
 				
@@ -452,7 +452,7 @@ public class FraseDefestaActivity extends Activity {
 					FraseDefestaCounter.pauseCount();
 				}
 			} else {
-				Boolean nextWordCountdown = msg.getData().getBoolean("next_word_countdown");
+				Boolean nextWordCountdown = msg.getData().getBoolean(Defines.NEXT_WORD_COUNTDOWN_HANDLER_MESSAGE);
 				if (nextWordCountdown) {
 					Log.d("STATUS", "NEXT_WORD_COUNTDOWN_HANDLER_MESSAGE");
 
@@ -481,7 +481,7 @@ public class FraseDefestaActivity extends Activity {
 				    seconds.setText("00");
 				} else {
 						
-						Boolean correctFrasePart = msg.getData().getBoolean("correct_frase_part");
+						Boolean correctFrasePart = msg.getData().getBoolean(Defines.FRASE_CORRECT_FRASE_PART_HANDLER_MESSAGE);
 						if (correctFrasePart) {
 							Log.d("STATUS", "FRASE_CORRECT_FRASE_PART_HANDLER_MESSAGE");
 							FraseDesfetaStatistics.decreaseAciertosRestantes();
@@ -503,7 +503,7 @@ public class FraseDefestaActivity extends Activity {
 							initBonusCount();
 					
 						} else {
-							Boolean wrongFrasePart = msg.getData().getBoolean("wrong_frase_part");
+							Boolean wrongFrasePart = msg.getData().getBoolean(Defines.FRASE_WRONG_FRASE_PART_HANDLER_MESSAGE);
 							if (wrongFrasePart) {
 								Log.d("STATUS", "FRASE_WRONG_FRASE_PART_HANDLER_MESSAGE");
 								FraseShared.getInstance().playWrongPositonSound();
@@ -515,14 +515,14 @@ public class FraseDefestaActivity extends Activity {
 								FraseDesfetaStatistics.setPartidaPerfecta(false);
 							} 
 							
-							Boolean backToPlace = msg.getData().getBoolean("back_to_place");
+							Boolean backToPlace = msg.getData().getBoolean(Defines.FRASE_PART_BACK_TO_PLACE_HANDLER_MESSAGE);
 							if (backToPlace) {
 								answerTextView.setTextColor(Color.BLACK);
 							} 
 							
 							// This local shadows the gameOver field, which is why the field is set
 							// through FraseDefestaActivity.this.
-							Boolean gameOver = msg.getData().getBoolean("game_over");
+							Boolean gameOver = msg.getData().getBoolean(Defines.FRASE_DEFESTA_GAME_OVER_HANDLER_MESSAGE);
 							if (gameOver) {
 								Log.d("STATUS", "FRASE_DEFESTA_GAME_OVER_HANDLER_MESSAGE");
 
@@ -544,7 +544,7 @@ public class FraseDefestaActivity extends Activity {
 								finish();
 
 							} else {
-								Boolean hasBonus = msg.getData().getBoolean("has_bonus");
+								Boolean hasBonus = msg.getData().getBoolean(Defines.FRASE_DEFESTA_HAS_BONUS_HANDLER_MESSAGE);
 								if (hasBonus){
 									Log.d("STATUS", "FRASE_DEFESTA_HAS_BONUS_HANDLER_MESSAGE");
 
@@ -553,7 +553,7 @@ public class FraseDefestaActivity extends Activity {
 									FraseShared.getInstance().setBonus();
 									updateScore(true, false);
 								} else {
-									Boolean reorderFrases = msg.getData().getBoolean("reorder_frases");
+									Boolean reorderFrases = msg.getData().getBoolean(Defines.FRASE_CAN_REORDER);
 									if (reorderFrases) {
 										Log.d("STATUS", "FRASE_CAN_REORDER");
 										// Parts are laid out only once per activity, however many
@@ -563,7 +563,7 @@ public class FraseDefestaActivity extends Activity {
 											wasOrdered = true;
 										}
 									} else {
-										Boolean updateScoreOver = msg.getData().getBoolean("update_score_over");
+										Boolean updateScoreOver = msg.getData().getBoolean(Defines.FRASE_DEFESTA_FINISHED_GAME_OVER_UPDATE_SCORE_COUNTER_HANDLER_MESSAGE);
 										if (updateScoreOver) {
 											System.out.println("ACAAAAAAAAAAAAAA");
 											Log.d("STATUS", "FRASE_DEFESTA_FINISHED_GAME_OVER_UPDATE_SCORE_COUNTER_HANDLER_MESSAGE");

@@ -29,8 +29,8 @@ public class FraseDefestaTabActivity extends TabActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			tabHost.setCurrentTab(msg.getData().getInt("current_frase"));
-			Boolean res = msg.getData().getBoolean("game_over");
+			tabHost.setCurrentTab(msg.getData().getInt(Defines.FRASE_CURRENT_FRASE_HANDLER_MESSAGE));
+			Boolean res = msg.getData().getBoolean(Defines.FRASE_DEFESTA_GAME_OVER_HANDLER_MESSAGE);
 			if (res) {
 				FlurryAgent.logEvent("FINISH_FRASE_DESFETA");
 				Intent i = new Intent(FraseDefestaTabActivity.this,

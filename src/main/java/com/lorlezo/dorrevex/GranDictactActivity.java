@@ -162,7 +162,7 @@ public class GranDictactActivity extends Activity {
 			// The timers and the typing animation share this handler and mark their event with one
 			// boolean key. finish_typing is checked first, then finished_countdown, then
 			// next_word_countdown.
-			if (Boolean.valueOf(msg.getData().getBoolean("finish_typing")).booleanValue())
+			if (Boolean.valueOf(msg.getData().getBoolean(Defines.FINISH_TYPING_HANDLER_MESSAGE)).booleanValue())
 			{		
 				boolean isCorrect = checkAnswer();
 				
@@ -216,13 +216,13 @@ public class GranDictactActivity extends Activity {
 				nextWordTimer.setHandler(handler);
 				nextWordTimer.startCountDown();
 			} else
-				if (Boolean.valueOf(msg.getData().getBoolean("finished_countdown")).booleanValue())
+				if (Boolean.valueOf(msg.getData().getBoolean(Defines.FINISH_COUNTDOWN_HANDLER_MESSAGE)).booleanValue())
 				{
 					hideSoftInputPanel();
 
 					showAnswer();						
 				} else
-					if (Boolean.valueOf(msg.getData().getBoolean("next_word_countdown")).booleanValue())
+					if (Boolean.valueOf(msg.getData().getBoolean(Defines.NEXT_WORD_COUNTDOWN_HANDLER_MESSAGE)).booleanValue())
 					{					  
 						if(nextWordTimer != null) {
 							nextWordTimer.cancelCountDown();

@@ -103,7 +103,7 @@ public class FraseDefestaCounter extends CountDownTimer {
             //Envia message de fi de joc
             Message msg = myHandler.obtainMessage();
             Bundle b = new Bundle();
-            b.putBoolean("game_over", true);
+            b.putBoolean(Defines.FRASE_DEFESTA_GAME_OVER_HANDLER_MESSAGE, true);
             msg.setData(b);
             myHandler.sendMessage(msg);
             instance = null;

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.lorlezo.dorrevex.Defines;
+
 import java.text.DecimalFormat;
 
 /**
@@ -42,7 +44,7 @@ public class GranDictatCounter extends CountDownTimer{
 		if(handlerMessage && myHandler != null){
 			Message msg = myHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putBoolean("finished_countdown", handlerMessage);		
+			b.putBoolean(Defines.FINISH_COUNTDOWN_HANDLER_MESSAGE, handlerMessage);		
 			msg.setData(b);
 			myHandler.sendMessage(msg);
 			// Cleared so the finish message goes out at most once per startCountDown.

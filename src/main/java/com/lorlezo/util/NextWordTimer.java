@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorlezo.dorrevex.Defines;
+
 public class NextWordTimer extends CountDownTimer{
 	
 	private Handler myHandler;
@@ -26,7 +28,7 @@ public class NextWordTimer extends CountDownTimer{
 			Message msg = myHandler.obtainMessage();
 			
 			Bundle b = new Bundle();
-			b.putBoolean("next_word_countdown", true);
+			b.putBoolean(Defines.NEXT_WORD_COUNTDOWN_HANDLER_MESSAGE, true);
 			msg.setData(b);			
 			
 			myHandler.sendMessage(msg);

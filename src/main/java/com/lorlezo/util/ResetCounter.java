@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.lorlezo.dorrevex.Defines;
+
 import java.text.DecimalFormat;
 
 public class ResetCounter extends CountDownTimer{
@@ -25,7 +27,7 @@ public class ResetCounter extends CountDownTimer{
         SoundPlayer.getInstance().stopSounds();
         Message msg = myHandler.obtainMessage();
         Bundle b = new Bundle();
-        b.putBoolean("counter_over", true);
+        b.putBoolean(Defines.FRASE_DEFESTA_FINISHED_RESET_COUNTER_HANDLER_MESSAGE, true);
         msg.setData(b);
         myHandler.sendMessage(msg);
     }

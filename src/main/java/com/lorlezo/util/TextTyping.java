@@ -37,7 +37,7 @@ public class TextTyping extends CountDownTimer {
     		if (handlerMessage) {
                 Message msg = myHandler.obtainMessage();
                 Bundle b = new Bundle();
-                b.putBoolean("finish_typing", handlerMessage);
+                b.putBoolean(Defines.FINISH_TYPING_HANDLER_MESSAGE, handlerMessage);
                 msg.setData(b);
                 myHandler.sendMessage(msg);
     		}

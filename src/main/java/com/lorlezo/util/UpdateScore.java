@@ -59,7 +59,7 @@ public class UpdateScore extends CountDownTimer{
         if (myHandler != null && isGameOverUpdateScore) {
             Message msg = myHandler.obtainMessage();
             Bundle b = new Bundle();
-            b.putBoolean("update_score_over", true);
+            b.putBoolean(Defines.FRASE_DEFESTA_FINISHED_GAME_OVER_UPDATE_SCORE_COUNTER_HANDLER_MESSAGE, true);
             msg.setData(b);
             myHandler.sendMessage(msg);
         }
