@@ -154,8 +154,8 @@ public class FraseDefestaActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
-		FlurryAgent.logEvent("ENTER_FRASE_DESFETA");
+		FlurryAgent.onStartSession(this,Defines.flurryKey);
+		FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_FRASE_DESFETA);
 	}
 	@Override
 	protected void onStop() {
@@ -533,7 +533,7 @@ public class FraseDefestaActivity extends Activity {
 								if (!FraseDesfetaStatistics.getPrimeraBonif()) FraseDesfetaStatistics.sendEvent("Completa una partida sense bonificacions");
 								if (FraseDesfetaStatistics.getNumBonificacions() >= 20) FraseDesfetaStatistics.sendEvent("Completa una partida amb almenys 20 bonificacions");
 								
-								FlurryAgent.logEvent("FINISH_FRASE_DESFETA");
+								FlurryAgent.logEvent(Defines.FLURRY_EVENT_FINISH_FRASE_DESFETA);
 								FraseDefestaActivity.this.gameOver=true;
 								// Once finished, touches on phrase parts are ignored.
 								finished = true;
@@ -579,7 +579,7 @@ public class FraseDefestaActivity extends Activity {
 											FraseDefestaCounter.cancelCountdown(true);
 							
 											System.out.println("*** Frase Activity FRASE_DEFESTA_GAME_OVER_HANDLER_MESSAGE ***");
-											FlurryAgent.logEvent("FINISH_FRASE_DESFETA");
+											FlurryAgent.logEvent(Defines.FLURRY_EVENT_FINISH_FRASE_DESFETA);
 											finished = true;
 											
 											Intent i = new Intent(FraseDefestaActivity.this, FraseDefestaGameOverActivity.class);
@@ -859,7 +859,7 @@ public class FraseDefestaActivity extends Activity {
 		buttonQuit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FlurryAgent.logEvent("EXIT_FRASE_DESFETA");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_EXIT_FRASE_DESFETA);
 				FraseShared.getInstance().stopTicTacSound();
 				FraseDefestaCounter.cancelCountdown(true);
 				Intent i = new Intent(FraseDefestaActivity.this, GameMenuActivity.class);

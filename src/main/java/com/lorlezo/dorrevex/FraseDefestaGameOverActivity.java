@@ -78,7 +78,7 @@ public class FraseDefestaGameOverActivity extends Activity implements Facebook.D
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Defines.flurryKey);
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class FraseDefestaGameOverActivity extends Activity implements Facebook.D
 			public void onClick(View v) {
 				shareFacebookButtonActive = !shareFacebookButtonActive;
 				screenButtonClicked = true;
-				FlurryAgent.logEvent("LOGIN_FACEBOOK");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_LOGIN_FACEBOOK);
 				Session session = Session.getActiveSession();
 			    if (session != null){
 			        // A session that is neither opened nor closed is opened for reading with
@@ -188,7 +188,7 @@ public class FraseDefestaGameOverActivity extends Activity implements Facebook.D
 			public void onClick(View v) {
 				shareTwitterButtonActive = !shareTwitterButtonActive;
 				screenButtonClicked = true;
-				FlurryAgent.logEvent("LOGIN_TWITTER");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_LOGIN_TWITTER);
 				if (!Util.isOnline(FraseDefestaGameOverActivity.this)) {
 					Util.createDialog(FraseDefestaGameOverActivity.this, getString(R.string.connectioError)).show();
 				} else if (finSocialStatus.getTwitterAccessToken() != null) {				
@@ -404,7 +404,7 @@ public class FraseDefestaGameOverActivity extends Activity implements Facebook.D
 		    	Analytics.trackState("Puntuació La Frase Desfeta", contextData);
 				 
 				screenButtonClicked=true;									
-				FlurryAgent.logEvent("ENTER_RANKING_FRASE_DESFETA");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_RANKING_FRASE_DESFETA);
 				Intent i = new Intent(FraseDefestaGameOverActivity.this, RankingActivity.class);
 				i.putExtra("ranking_come_from_menu", false);
 				i.putExtra("ranking_frase_defesta", true);
@@ -419,7 +419,7 @@ public class FraseDefestaGameOverActivity extends Activity implements Facebook.D
 		playAgainButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				FlurryAgent.logEvent("PLAY_AGAIN_FRASE_DESFETA");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_PLAY_AGAIN_FRASE_DESFETA);
 				screenButtonClicked=true;			
 
 				// Play again resets both the shared data and the statistics, so the next game

@@ -52,7 +52,7 @@ public class FraseDefestaResumeActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
-		FlurryAgent.logEvent("GAME_RESUME_FRASE_DESFETA");
+		FlurryAgent.logEvent(Defines.FLURRY_EVENT_GAME_RESUME_FRASE_DESFETA);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class FraseDefestaResumeActivity extends Activity {
 
 		goToRankingButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				FlurryAgent.logEvent("ENTER_RANKING_FRASE_DESFETA");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_RANKING_FRASE_DESFETA);
 				screenButtonClicked = true;
 				Intent i = new Intent(FraseDefestaResumeActivity.this, RankingActivity.class);
 				i.putExtra("ranking_come_from_menu", false);
@@ -140,7 +140,7 @@ public class FraseDefestaResumeActivity extends Activity {
 
 		playAgainButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				FlurryAgent.logEvent("PLAY_AGAIN_FRASE_DESFETA");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_PLAY_AGAIN_FRASE_DESFETA);
 				screenButtonClicked = true;
 				Intent i = new Intent(FraseDefestaResumeActivity.this,
 						FraseDefestaSeparatorActivity.class);

@@ -32,7 +32,7 @@ public class FraseDefestaTabActivity extends TabActivity {
 			tabHost.setCurrentTab(msg.getData().getInt(Defines.FRASE_CURRENT_FRASE_HANDLER_MESSAGE));
 			Boolean res = msg.getData().getBoolean(Defines.FRASE_DEFESTA_GAME_OVER_HANDLER_MESSAGE);
 			if (res) {
-				FlurryAgent.logEvent("FINISH_FRASE_DESFETA");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_FINISH_FRASE_DESFETA);
 				Intent i = new Intent(FraseDefestaTabActivity.this,
 						FraseDefestaGameOverActivity.class);
 				i.putExtra(Defines.SCORE_INFO_INTENT_EXTRA, FraseShared.getInstance().getIntSharedScore());

@@ -401,8 +401,8 @@ public class GranDictactActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
-		FlurryAgent.logEvent("ENTER_GRAN_DICTAT");
+		FlurryAgent.onStartSession(this, Defines.flurryKey);
+		FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_GRAN_DICTAT);
 	}
 	
 	@Override
@@ -898,7 +898,7 @@ public class GranDictactActivity extends Activity {
 
             public void onClick(View view)
             {
-		        FlurryAgent.logEvent("EXIT_GRAN_DICTAT");
+		        FlurryAgent.logEvent(Defines.FLURRY_EVENT_EXIT_GRAN_DICTAT);
 		        if(counter!=null) counter.cancelCountDown();				
                 // go to the game menu
                 Intent i = new Intent(GranDictactActivity.this, GameMenuActivity.class); 

@@ -472,7 +472,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
 
                 waitingTimer.cancel();
 
-                FlurryAgent.logEvent("EXIT_GRAN_DICTAT");
+                FlurryAgent.logEvent(Defines.FLURRY_EVENT_EXIT_GRAN_DICTAT);
 
                 Intent i = new Intent(GranDictatDirecteActivity.this,MainMenuActivity.class);
                 startActivity(i);

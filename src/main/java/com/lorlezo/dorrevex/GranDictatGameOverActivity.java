@@ -116,7 +116,7 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
 	protected void onStart(){
 		super.onStart();
 		// The Flurry session opened here is closed in onStop.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY"); 
+		FlurryAgent.onStartSession(this, Defines.flurryKey); 
 	}
 	
 	@Override
@@ -179,7 +179,7 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
 		shareFacebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	FlurryAgent.logEvent("LOGIN_FACEBOOK");
+            	FlurryAgent.logEvent(Defines.FLURRY_EVENT_LOGIN_FACEBOOK);
             	// Setting screenButtonClicked makes the next focus loss, from the login screen,
             	// skip pausing the music in resolveMusicState.
             	shareFacebookButtonActive = !shareFacebookButtonActive;
@@ -208,7 +208,7 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
 		shareTwitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	FlurryAgent.logEvent("LOGIN_TWITTER");
+            	FlurryAgent.logEvent(Defines.FLURRY_EVENT_LOGIN_TWITTER);
             	screenButtonClicked = true;
             	shareTwitterButtonActive = !shareTwitterButtonActive;
             	
@@ -442,7 +442,7 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
         		data.put("nomPantalla", "Puntuació El Gran Dictat");
         		data.put("contingutMultimedia", "Sense multimèdia");
         		Analytics.trackState("Puntuació El Gran Dictat", data);
-            	FlurryAgent.logEvent("ENTER_RANKING_GRAN_DICTAT");
+            	FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_RANKING_GRAN_DICTAT);
             	screenButtonClicked = true;
             	Intent i = new Intent(GranDictatGameOverActivity.this, RankingActivity.class);
             	// RankingActivity receives the final score and flags that say it was opened from
@@ -463,7 +463,7 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
 		playAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {	
-            	FlurryAgent.logEvent("PLAY_AGAIN_GRAN_DICTAT");
+            	FlurryAgent.logEvent(Defines.FLURRY_EVENT_PLAY_AGAIN_GRAN_DICTAT);
             	screenButtonClicked = true;
             	Intent i = new Intent(GranDictatGameOverActivity.this, GranDictatLevelSeparatorActivity.class);
             	i.putExtra(Defines.LEVEL_INFO_INTENT_EXTRA, Defines.LEVEL_ONE);

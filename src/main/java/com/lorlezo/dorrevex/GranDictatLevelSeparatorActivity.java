@@ -71,7 +71,7 @@ public class GranDictatLevelSeparatorActivity extends Activity
 	protected void onStart() {
 		super.onStart();
 		
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Defines.flurryKey);
 	}
 	
 	@Override
@@ -365,7 +365,7 @@ public class GranDictatLevelSeparatorActivity extends Activity
 		// goes on after this returns.
 		if (level > Defines.LEVEL_FIVE)
 		{
-			FlurryAgent.logEvent("FINISH_GRAN_DICTAT");
+			FlurryAgent.logEvent(Defines.FLURRY_EVENT_FINISH_GRAN_DICTAT);
 			Intent i = new Intent(this, GranDictatGameOverActivity.class);
 			startActivity(i);			
 			finish();

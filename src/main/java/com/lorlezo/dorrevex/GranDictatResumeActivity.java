@@ -53,8 +53,8 @@ public class GranDictatResumeActivity extends Activity
 	{
 		super.onStart();
 		
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
-		FlurryAgent.logEvent("GAME_RESUME_GRAN_DICTAT");
+		FlurryAgent.onStartSession(this, Defines.flurryKey);
+		FlurryAgent.logEvent(Defines.FLURRY_EVENT_GAME_RESUME_GRAN_DICTAT);
 	}
 	
 	@Override
@@ -136,7 +136,7 @@ public class GranDictatResumeActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				FlurryAgent.logEvent("ENTER_RANKING_GRAN_DICTAT");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_RANKING_GRAN_DICTAT);
 				screenButtonClicked = true;
 				
 				Intent i = new Intent(GranDictatResumeActivity.this, RankingActivity.class);
@@ -156,7 +156,7 @@ public class GranDictatResumeActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{	
-				FlurryAgent.logEvent("PLAY_AGAIN_GRAN_DICTAT");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_PLAY_AGAIN_GRAN_DICTAT);
 				screenButtonClicked = true;
 				
 				Intent i = new Intent(GranDictatResumeActivity.this, GranDictatLevelSeparatorActivity.class);

@@ -77,7 +77,7 @@ public class RankingGameMenuActivity extends Activity {
 				i.putExtra("ranking_gran_dictat", false);
 				// This menu is not finished, so it stays on the back stack under the ranking.
 				startActivity(i);
-				FlurryAgent.logEvent("ENTER_FRASE_DESFETA_RANKING_FROM_MAIN_MENU");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_FRASE_DESFETA_RANKING_FROM_MAIN_MENU);
 			}
 
 		});
@@ -100,7 +100,7 @@ public class RankingGameMenuActivity extends Activity {
 				i.putExtra("ranking_frase_defesta", false);
 				i.putExtra("ranking_gran_dictat", true);
 				startActivity(i);
-				FlurryAgent.logEvent("ENTER_GRAN_DICTAT_RANKING_FROM_MAIN_MENU");
+				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_GRAN_DICTAT_RANKING_FROM_MAIN_MENU);
 
 			}
 
@@ -164,7 +164,7 @@ public class RankingGameMenuActivity extends Activity {
 		super.onStart();
 		// Session opened in onStart and closed in onStop. The logEvent calls from the buttons fall
 		// inside it.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Defines.flurryKey);
 	}
 
 	@Override

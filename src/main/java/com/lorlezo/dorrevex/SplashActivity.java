@@ -53,8 +53,8 @@ public class SplashActivity extends Activity implements DirecteWS.GetServerRespo
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
-		FlurryAgent.logEvent("EVENT_INICI");
+		FlurryAgent.onStartSession(this, Defines.flurryKey);
+		FlurryAgent.logEvent(Defines.FLURRY_EVENT_START_APPLICATION);
 	}
 	
 	@Override
