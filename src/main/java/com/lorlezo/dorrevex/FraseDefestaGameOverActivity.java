@@ -406,10 +406,10 @@ public class FraseDefestaGameOverActivity extends Activity implements Facebook.D
 				screenButtonClicked=true;									
 				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_RANKING_FRASE_DESFETA);
 				Intent i = new Intent(FraseDefestaGameOverActivity.this, RankingActivity.class);
-				i.putExtra("ranking_come_from_menu", false);
-				i.putExtra("ranking_frase_defesta", true);
-				i.putExtra("ranking_gran_dictat", false);
-				i.putExtra("ranking_score", FraseShared.getInstance().getIntSharedScore());
+				i.putExtra(Defines.RANKING_COME_FROM_MENU, false);
+				i.putExtra(Defines.RANKING_FRASE_DEFESTA, true);
+				i.putExtra(Defines.RANKING_GRAN_DICTAT, false);
+				i.putExtra(Defines.RANKING_SCORE, FraseShared.getInstance().getIntSharedScore());
 				startActivity(i);
 				finish();
 				SocialShare.setTwitterDialog(null);

@@ -126,12 +126,12 @@ public class FraseDefestaResumeActivity extends Activity {
 				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_RANKING_FRASE_DESFETA);
 				screenButtonClicked = true;
 				Intent i = new Intent(FraseDefestaResumeActivity.this, RankingActivity.class);
-				i.putExtra("ranking_come_from_menu", false);
-				i.putExtra("ranking_frase_defesta", true);
-				i.putExtra("ranking_gran_dictat", false);
+				i.putExtra(Defines.RANKING_COME_FROM_MENU, false);
+				i.putExtra(Defines.RANKING_FRASE_DEFESTA, true);
+				i.putExtra(Defines.RANKING_GRAN_DICTAT, false);
 				// The score is read from the shared model here, before any other screen can
 				// reinitialise it.
-				i.putExtra("ranking_score",
+				i.putExtra(Defines.RANKING_SCORE,
 						FraseShared.getInstance().getIntSharedScore());
 				startActivity(i);
 				finish();

@@ -447,10 +447,10 @@ public class GranDictatGameOverActivity extends Activity implements Facebook.Dia
             	Intent i = new Intent(GranDictatGameOverActivity.this, RankingActivity.class);
             	// RankingActivity receives the final score and flags that say it was opened from
             	// Gran Dictat and not from the menu.
-            	i.putExtra("ranking_come_from_menu", false);
-            	i.putExtra("ranking_frase_defesta", false);
-            	i.putExtra("ranking_gran_dictat", true);
-            	i.putExtra("ranking_score", DictatShared.getInstance().getGameScore());
+            	i.putExtra(Defines.RANKING_COME_FROM_MENU, false);
+            	i.putExtra(Defines.RANKING_FRASE_DEFESTA, false);
+            	i.putExtra(Defines.RANKING_GRAN_DICTAT, true);
+            	i.putExtra(Defines.RANKING_SCORE, DictatShared.getInstance().getGameScore());
             	startActivity(i);
             	finish();
             	GranDictatStatistics.resetEGD(getApplication());

@@ -142,10 +142,10 @@ public class GranDictatResumeActivity extends Activity
 				Intent i = new Intent(GranDictatResumeActivity.this, RankingActivity.class);
 				// Tells the ranking screen it was opened from this game's summary, and passes the
 				// final score.
-				i.putExtra("ranking_come_from_menu", false);
-				i.putExtra("ranking_frase_defesta", false);
-				i.putExtra("ranking_gran_dictat", true);
-				i.putExtra("ranking_score", DictatShared.getInstance().getGameScore());
+				i.putExtra(Defines.RANKING_COME_FROM_MENU, false);
+				i.putExtra(Defines.RANKING_FRASE_DEFESTA, false);
+				i.putExtra(Defines.RANKING_GRAN_DICTAT, true);
+				i.putExtra(Defines.RANKING_SCORE, DictatShared.getInstance().getGameScore());
 				startActivity(i);
 				finish();
 			}

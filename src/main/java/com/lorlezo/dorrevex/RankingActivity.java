@@ -271,11 +271,11 @@ public class RankingActivity extends Activity {
 		super.onNewIntent(intent);
 		Bundle b = getIntent().getExtras();
 		// The intent must carry extras, or b is null. Missing flags read as false.
-		comeFromMenu = b.getBoolean("ranking_come_from_menu");
-		fraseDefesta = b.getBoolean("ranking_frase_defesta");
-		granDictat = b.getBoolean("ranking_gran_dictat");
+		comeFromMenu = b.getBoolean(Defines.RANKING_COME_FROM_MENU);
+		fraseDefesta = b.getBoolean(Defines.RANKING_FRASE_DEFESTA);
+		granDictat = b.getBoolean(Defines.RANKING_GRAN_DICTAT);
 		if (!comeFromMenu) {
-			userScore = b.getInt("ranking_score");
+			userScore = b.getInt(Defines.RANKING_SCORE);
 		}
 	}
 

@@ -72,9 +72,9 @@ public class RankingGameMenuActivity extends Activity {
 				Intent i = new Intent(RankingGameMenuActivity.this, RankingActivity.class);
 				// comeFromMenu hides share and play-again in RankingActivity and skips its name
 				// dialog. Exactly one game flag is true.
-				i.putExtra("ranking_come_from_menu", true);
-				i.putExtra("ranking_frase_defesta", true);
-				i.putExtra("ranking_gran_dictat", false);
+				i.putExtra(Defines.RANKING_COME_FROM_MENU, true);
+				i.putExtra(Defines.RANKING_FRASE_DEFESTA, true);
+				i.putExtra(Defines.RANKING_GRAN_DICTAT, false);
 				// This menu is not finished, so it stays on the back stack under the ranking.
 				startActivity(i);
 				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_FRASE_DESFETA_RANKING_FROM_MAIN_MENU);
@@ -96,9 +96,9 @@ public class RankingGameMenuActivity extends Activity {
 				Analytics.trackState("Puntuació El Gran Dictat", data);
 				
 				Intent i = new Intent(RankingGameMenuActivity.this, RankingActivity.class);
-				i.putExtra("ranking_come_from_menu", true);
-				i.putExtra("ranking_frase_defesta", false);
-				i.putExtra("ranking_gran_dictat", true);
+				i.putExtra(Defines.RANKING_COME_FROM_MENU, true);
+				i.putExtra(Defines.RANKING_FRASE_DEFESTA, false);
+				i.putExtra(Defines.RANKING_GRAN_DICTAT, true);
 				startActivity(i);
 				FlurryAgent.logEvent(Defines.FLURRY_EVENT_ENTER_GRAN_DICTAT_RANKING_FROM_MAIN_MENU);
 
