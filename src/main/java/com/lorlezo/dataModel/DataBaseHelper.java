@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorlezo.customs.CustomTextView;
+import com.lorlezo.dorrevex.Defines;
 import com.lorlezo.util.Util;
 
 import java.io.File;
@@ -403,7 +404,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
    				
    				// Expects the frase array to hold at least 10 CustomTextViews, filled from columns
    				// item1 to item10. Part ids are 1-based.
-   				for (int i=0;i<10;i++){
+   				for (int i=0;i<Defines.FRASE_NUMBER_OF_PARTS;i++){
    					((CustomTextView) newFrase.getFraseArray().get(i)).setText(cursor.getString(cursor.getColumnIndex(FRASE_DB_TABLE_ITEM_COLUMN+String.valueOf(i+1))));
    					((CustomTextView) newFrase.getFraseArray().get(i)).setFrasePartId(i+1);
    				}	

@@ -189,7 +189,7 @@ public class Frase {
 			answeredParts++;
 
 			// Sent exactly once, when the tenth part is placed.
-			if (answeredParts == 10) {
+			if (answeredParts == Defines.FRASE_NUMBER_OF_PARTS) {
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putBoolean(Defines.FRASE_COMPLETE_HANDLER_MESSAGE, true);

@@ -61,7 +61,7 @@ public class FraseShared {
 	 * Shows ten times the level. For example, level 3 gives "30".
 	 */
 	public String getBonusMultiplier() {
-		return String.valueOf(bonusMultiplier * 10);
+		return String.valueOf(bonusMultiplier * Defines.FRASES_CORRECT_BONUS_SCORE);
 	}
 
 	/**
@@ -232,15 +232,15 @@ public class FraseShared {
 	}
 
 	public void setSharedScoreBonus() {
-		this.sharedScore += bonusMultiplier * 10;
+		this.sharedScore += bonusMultiplier * Defines.FRASES_CORRECT_BONUS_SCORE;
 	}
 
 	public void setSharedScoreCorrectFrasePart() {
-		this.sharedScore += 5;
+		this.sharedScore += Defines.FRASES_CORRECT_FRASE_PART_SCORE;
 	}
 
 	public void setSharedScoreCorrectFrase() {
-		this.sharedScore += 100;
+		this.sharedScore += Defines.FRASES_CORRECT_FRASE_SCORE;
 	}
 
 	public int getSharedCounter() {

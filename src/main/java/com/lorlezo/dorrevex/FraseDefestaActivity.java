@@ -262,7 +262,7 @@ public class FraseDefestaActivity extends Activity {
 		
 		// The ten phrase views must be R.id.frase_1 and the nine ids that follow it, in order. The
 		// loop steps the id by one each time.
-		for (int i=0; i<10; i++) {
+		for (int i=0; i<Defines.FRASE_NUMBER_OF_PARTS; i++) {
 			frasePart = new CustomTextView(this);
 			frasePart = (CustomTextView) findViewById(fraseId);
 			
@@ -493,7 +493,7 @@ public class FraseDefestaActivity extends Activity {
 							// Ten answered parts means the whole phrase is placed, so the phrase
 							// score is added instead of the position sound. The part score is
 							// added in both cases.
-							if (currentFrase.getAnsweredParts() < 10)
+							if (currentFrase.getAnsweredParts() < Defines.FRASE_NUMBER_OF_PARTS)
 								FraseShared.getInstance().playCorrectPositonSound();
 							else 
 								FraseShared.getInstance().setSharedScoreCorrectFrase();
@@ -652,19 +652,19 @@ public class FraseDefestaActivity extends Activity {
 	};
 	
 	public void orderFrases() {
-		int xPos = 7;
-		int yPos = 7;
+		int xPos = Defines.FRASES_INITIAL_X_POSITION;
+		int yPos = Defines.FRASES_INITIAL_Y_POSITION;
 		
 		double density = getResources().getDisplayMetrics().density;
-		int yOffset = 70;
+		int yOffset = Defines.FRASES_Y_OFFSET;
 		
 		int screenSize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
         if ( screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE){
         	// Exact matches on density pick a larger row step for large and extra-large screens.
         	// Any other density falls back to 120.
-        	if (density == 1.5) yOffset = 86;
-			else if (density == 1.0) yOffset = 120;
-			else if (density == 2.0) yOffset=86;
+        	if (density == Defines.DENSITY_HDPI) yOffset = Defines.FRASES_Y_OFFSET_LARGE_HDPI;
+			else if (density == Defines.DENSITY_MDPI) yOffset = Defines.FRASES_Y_OFFSET_LARGE_MDPI;
+			else if (density == Defines.DENSITY_XHDPI) yOffset=Defines.FRASES_Y_OFFSET_LARGE_XHDPI;
 			else yOffset = 120;   
         }
         	
@@ -685,10 +685,10 @@ public class FraseDefestaActivity extends Activity {
 	 
 			// A part stays on the current row only if it, a 10 px gap and the next part all fit
 			// within the device width. Otherwise the next part starts a new row at x = 7.
-			if ((frase.getWidth() + xPos + 10 + (currentFrase.getFraseArray().get(i).getWidth())) < Defines.DEVICE_WIDTH) { 
-				xPos = xPos + frase.getWidth() + 10; 
+			if ((frase.getWidth() + xPos + Defines.FRASES_X_OFFSET + (currentFrase.getFraseArray().get(i).getWidth())) < Defines.DEVICE_WIDTH) { 
+				xPos = xPos + frase.getWidth() + Defines.FRASES_X_OFFSET; 
 			} else { 
-				xPos = 7; 
+				xPos = Defines.FRASES_INITIAL_X_POSITION; 
 				// Integer arithmetic scales the row height to the screen. At 320 dpi with yOffset
 				// 70 the step is 70 px; at 160 dpi with 120 it is 60 px.
 				yPos= yPos + (int) (getResources().getDisplayMetrics().densityDpi * yOffset / 320);

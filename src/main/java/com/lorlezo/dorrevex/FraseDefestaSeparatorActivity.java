@@ -106,7 +106,7 @@ public class FraseDefestaSeparatorActivity extends Activity {
 				screenButtonClicked = true;
 				// Uses DEVICE_WIDTH, which the end of onCreate has filled in before any click can
 				// arrive.
-				Defines.FRASE_ANSWER_RECT.set(0, 0, Defines.DEVICE_WIDTH, 160);
+				Defines.FRASE_ANSWER_RECT.set(0, 0, Defines.DEVICE_WIDTH, Defines.FRASE_ANSWER_FRAME_HEIGHT);
 				FraseShared.getInstance().initSharedData();
 				Intent i = new Intent(FraseDefestaSeparatorActivity.this, FraseDefestaTabActivity.class);
 
