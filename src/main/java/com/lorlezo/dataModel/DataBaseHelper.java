@@ -149,7 +149,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
      * @throws SQLException
      */
     public void openDataBase() throws SQLException{
-    	SharedPreferences settings = myContext.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = myContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A true "descargado" preference switches to the copy under external storage; otherwise
 		// the copy under DATABASE_PATH is used.
 		boolean descargado = settings.getBoolean("descargado", false);

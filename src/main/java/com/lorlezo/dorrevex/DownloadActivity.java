@@ -125,10 +125,10 @@ public class DownloadActivity extends Activity {
 	private void finishDownload(boolean success) {
 		if (success) {
 			status.setText(R.string.unzipgend);
-			SharedPreferences.Editor prefs = getSharedPreferences(DataBaseHelper.PREFS_NAME, 0).edit();
+			SharedPreferences.Editor prefs = getSharedPreferences(DataBaseHelper.PREFS_NAME, MODE_PRIVATE).edit();
 			prefs.putBoolean("descargado", true);
 			prefs.commit();
-			SharedPreferences.Editor version = getSharedPreferences("version", 0).edit();
+			SharedPreferences.Editor version = getSharedPreferences("version", MODE_PRIVATE).edit();
 			version.putInt("egdResVersion", remoteVersion);
 			version.commit();
 		}

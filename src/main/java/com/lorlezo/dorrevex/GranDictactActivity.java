@@ -837,8 +837,8 @@ public class GranDictactActivity extends Activity {
         WindowManager.LayoutParams params = pause_dialog.getWindow().getAttributes();
         params.y = -100;
         pause_dialog.getWindow().setAttributes(params);
-        pause_dialog.getWindow().setFlags(4, 4);
-        LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+        pause_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+        LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 
         View dialogview = inflater.inflate(R.layout.pause_dialog, null);
         pause_dialog.setContentView(dialogview);

@@ -128,7 +128,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
         MusicPlayer.getInstance().setMenuMusicEnabled(true);
 
         // Get saved time shift
-        SharedPreferences settings = getSharedPreferences("USER_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("USER_DATA", MODE_PRIVATE);
         timeShift = settings.getLong("timeShift", 0L);
 
         boldType = Typeface.createFromAsset(getAssets(), "fonts/DINBold.otf");
@@ -412,7 +412,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
         WindowManager.LayoutParams params = pauseDialog.getWindow().getAttributes();
         params.y = -100;
         pauseDialog.getWindow().setAttributes(params);
-        pauseDialog.getWindow().setFlags(4, 4);
+        pauseDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -196,7 +196,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 					// and the registration attempt.
 					if(currentStep == 3){
 						// Mode 0 is Context.MODE_PRIVATE.
-						SharedPreferences.Editor editor = (getSharedPreferences("USER_DATA", 0)).edit();
+						SharedPreferences.Editor editor = (getSharedPreferences("USER_DATA", MODE_PRIVATE)).edit();
 						editor.putString("any", resposta.getText().toString());
 						
 						// If neither or both buttons are checked, "sexe" is not written and keeps
@@ -281,7 +281,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 		// This restore runs after the first screen is prepared and after the radio listener is
 		// set. Stored answers therefore overwrite the empty fields, and checking a radio button
 		// here also updates the sex label.
-		SharedPreferences prefs = getSharedPreferences("USER_DATA", 0);
+		SharedPreferences prefs = getSharedPreferences("USER_DATA", MODE_PRIVATE);
 		
 		String any = prefs.getString("any", "");
 		Integer sexe = prefs.getInt("sexe", ID_UNDEFINED);
@@ -597,7 +597,7 @@ public class RegisterActivity extends Activity implements LocationListener, Dire
 					
 					if(status == 0){
 						String userToken = json.getString("txt");
-						SharedPreferences.Editor editor = (getSharedPreferences("USER_DATA", 0)).edit();
+						SharedPreferences.Editor editor = (getSharedPreferences("USER_DATA", MODE_PRIVATE)).edit();
 						editor.putString("userToken", userToken);
 						editor.commit();
 						

@@ -96,7 +96,7 @@ public class SplashActivity extends Activity implements DirecteWS.GetServerRespo
 
 		
 		// GET VERSION ID
-		SharedPreferences settings = SplashActivity.this.getSharedPreferences("version", 0);
+		SharedPreferences settings = SplashActivity.this.getSharedPreferences("version", MODE_PRIVATE);
 		currentVersion = settings.getInt("egdResVersion", 0);
 
 		System.out.println("CURRENT VVVVVV "+currentVersion);
@@ -233,13 +233,13 @@ public class SplashActivity extends Activity implements DirecteWS.GetServerRespo
 				else{
 					Long txt = response.getLong("txt");
 					
-					SharedPreferences.Editor editor = getSharedPreferences("USER_DATA", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("USER_DATA", MODE_PRIVATE).edit();
 					editor.putLong("timeShift", txt);
 					editor.commit();
 					Log.d("SYNC", txt+"");
 
 					
-					SharedPreferences settings = getSharedPreferences("USER_DATA",0);
+					SharedPreferences settings = getSharedPreferences("USER_DATA", MODE_PRIVATE);
 					if(settings.getBoolean("firstRun", true)){
 						
 						parseRemoteXml();

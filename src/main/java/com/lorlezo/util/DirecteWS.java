@@ -101,7 +101,7 @@ public class DirecteWS {
     }
 
     public void registerNewUser(){
-        final SharedPreferences prefs = context.getSharedPreferences("USER_DATA", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         String any = prefs.getString("any", "");
 
@@ -190,7 +190,7 @@ public class DirecteWS {
     public void getNextProgram(){
         String url ="http://api.dictation.example/services/1.0/resources/program";
 
-        final SharedPreferences prefs = context.getSharedPreferences("USER_DATA", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
         final Date d = new Date();
         final String userId = prefs.getString("userToken", "");
@@ -299,7 +299,7 @@ public class DirecteWS {
     public void sendWordPost(final int wordID, final String word, final boolean isWinning){
 
         Log.d("SEND WORD", "Word: "+word);
-        final SharedPreferences prefs = context.getSharedPreferences("USER_DATA", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         final String userId = prefs.getString("userToken", "");
         String url ="http://api.dictation.example/services/1.0/resources/word/"+wordID;
 
