@@ -405,8 +405,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
    				// Expects the frase array to hold at least 10 CustomTextViews, filled from columns
    				// item1 to item10. Part ids are 1-based.
    				for (int i=0;i<Defines.FRASE_NUMBER_OF_PARTS;i++){
-   					((CustomTextView) newFrase.getFraseArray().get(i)).setText(cursor.getString(cursor.getColumnIndex(FRASE_DB_TABLE_ITEM_COLUMN+String.valueOf(i+1))));
-   					((CustomTextView) newFrase.getFraseArray().get(i)).setFrasePartId(i+1);
+   					newFrase.getFraseArray().get(i).setText(cursor.getString(cursor.getColumnIndex(FRASE_DB_TABLE_ITEM_COLUMN+String.valueOf(i+1))));
+   					newFrase.getFraseArray().get(i).setFrasePartId(i+1);
    				}	
    					
    				

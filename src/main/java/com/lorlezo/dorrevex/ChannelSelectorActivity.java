@@ -148,7 +148,7 @@ public class ChannelSelectorActivity extends Activity implements DirecteWS.GetSe
 			case Defines.WS_TYPE_NEXT_PROGRAM:
 				getProgram = true;
 				try {
-					programa = Util.getPrograma(this, data.getString("content").toString());
+					programa = Util.getPrograma(this, data.getString("content"));
 				} catch (IOException e) {
 					getProgram = false;
 					e.printStackTrace();

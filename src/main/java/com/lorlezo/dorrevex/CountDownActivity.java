@@ -270,7 +270,7 @@ public class CountDownActivity extends Activity implements DirecteWS.GetServerRe
 							timer = new Timer();
 							timer.scheduleAtFixedRate(new ReSync(), 0, RESYNC_TIME_SECS * 1000);
 						}
-						Programa newP = Util.getPrograma(this, data.getString("content").toString());
+						Programa newP = Util.getPrograma(this, data.getString("content"));
 						programa = newP;
 						// Same formula as in onCreate, using the delay selected at the time of the
 						// response.

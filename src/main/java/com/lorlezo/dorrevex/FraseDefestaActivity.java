@@ -886,7 +886,7 @@ public class FraseDefestaActivity extends Activity {
 	        float y = se.values[1];
 	        float z = se.values[2];
 	        mAccelLast = mAccelCurrent;
-	        mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+	        mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 	        // Shake detection compares the magnitude of the acceleration vector between two
 	        // consecutive samples. At rest it is about 9.8 m/s², so a new reading above about 17.8
 	        // replays the unordered audio from the start.

@@ -16,7 +16,6 @@ import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
 import com.comscore.analytics.comScore;
 import com.flurry.android.FlurryAgent;
-import com.lorlezo.dataModel.Frase;
 import com.lorlezo.dataModel.FraseShared;
 import com.lorlezo.thirds.TrackingHelper;
 import com.lorlezo.util.ApplicationMonitor;
@@ -211,18 +210,18 @@ public class FraseDefestaResumeActivity extends Activity {
 
 		if (FraseShared.getInstance().getCorrectFrases() != 0) {
 
-			correctFrase.setText(((Frase) FraseShared.getInstance().getAnsweredfrasesArray()
-					.get(currentFrase)).getFraseFull()
+			correctFrase.setText(FraseShared.getInstance().getAnsweredfrasesArray()
+					.get(currentFrase).getFraseFull()
 					+ " / "
-					+ ((Frase) FraseShared.getInstance().getAnsweredfrasesArray().get(currentFrase))
+					+ FraseShared.getInstance().getAnsweredfrasesArray().get(currentFrase)
 							.getFraseAuthor(), TextView.BufferType.SPANNABLE);
 			// BufferType.SPANNABLE makes getText() return a Spannable, so this cast works and the
 			// span can be added in place. Example: "Hola món" plus " / Autor" gives 16 characters,
 			// and characters 8 to 16 turn gray.
 			Spannable str = (Spannable) correctFrase.getText();
 			// Author part shown in gray
-			str.setSpan(new ForegroundColorSpan(Color.GRAY), ((Frase) FraseShared.getInstance()
-					.getAnsweredfrasesArray().get(currentFrase)).getFraseFull().length(),
+			str.setSpan(new ForegroundColorSpan(Color.GRAY), FraseShared.getInstance()
+					.getAnsweredfrasesArray().get(currentFrase).getFraseFull().length(),
 					correctFrase.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			correctFrase.setText(str);
 

@@ -162,7 +162,7 @@ public class GranDictactActivity extends Activity {
 			// The timers and the typing animation share this handler and mark their event with one
 			// boolean key. finish_typing is checked first, then finished_countdown, then
 			// next_word_countdown.
-			if (Boolean.valueOf(msg.getData().getBoolean(Defines.FINISH_TYPING_HANDLER_MESSAGE)).booleanValue())
+			if (msg.getData().getBoolean(Defines.FINISH_TYPING_HANDLER_MESSAGE))
 			{		
 				boolean isCorrect = checkAnswer();
 				
@@ -216,13 +216,13 @@ public class GranDictactActivity extends Activity {
 				nextWordTimer.setHandler(handler);
 				nextWordTimer.startCountDown();
 			} else
-				if (Boolean.valueOf(msg.getData().getBoolean(Defines.FINISH_COUNTDOWN_HANDLER_MESSAGE)).booleanValue())
+				if (msg.getData().getBoolean(Defines.FINISH_COUNTDOWN_HANDLER_MESSAGE))
 				{
 					hideSoftInputPanel();
 
 					showAnswer();						
 				} else
-					if (Boolean.valueOf(msg.getData().getBoolean(Defines.NEXT_WORD_COUNTDOWN_HANDLER_MESSAGE)).booleanValue())
+					if (msg.getData().getBoolean(Defines.NEXT_WORD_COUNTDOWN_HANDLER_MESSAGE))
 					{					  
 						if(nextWordTimer != null) {
 							nextWordTimer.cancelCountDown();
@@ -274,7 +274,7 @@ public class GranDictactActivity extends Activity {
             float y = se.values[1];              
             float z = se.values[2];              
             mAccelLast = mAccelCurrent;              
-            mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));              
+            mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);              
             // Shaking the device replays the word audio
              if (mAccelCurrent - mAccelLast > 8) {
                  SoundPlayer.getInstance().stopSounds();

@@ -174,7 +174,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
         if (extras != null) {
 
             // getting data
-            programa = (Programa) intentIncoming.getParcelableExtra("PROGRAMA");
+            programa = intentIncoming.getParcelableExtra("PROGRAMA");
             currentProgramID = programa.getId();
             // Every word span is an offset from this timestamp, the programme start plus the saved
             // server time shift.
@@ -896,7 +896,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
             switch (typeRequest) {
                 case Defines.WS_TYPE_NEXT_PROGRAM : // get program
                     try {
-                        Programa programaaux = Util.getPrograma(this, result.getString("content").toString());
+                        Programa programaaux = Util.getPrograma(this, result.getString("content"));
 
                         // A programme with another id replaces nothing and stops further resyncs,
                         // but the schedule below is still rebuilt from the current programme.
@@ -910,7 +910,7 @@ public class GranDictatDirecteActivity extends Activity implements DirecteWS.Get
 
                         }
 
-                        Log.d("PROGRAMA", result.getString("content").toString());
+                        Log.d("PROGRAMA", result.getString("content"));
 
                         currentTimer = programa.getStartDate() + timeShift;
 

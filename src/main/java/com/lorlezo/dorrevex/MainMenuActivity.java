@@ -22,7 +22,6 @@ import com.lorlezo.thirds.TrackingHelper;
 import com.lorlezo.util.ApplicationMonitor;
 import com.lorlezo.util.DirecteWS;
 import com.lorlezo.util.MusicPlayer;
-import com.lorlezo.util.Paraula;
 import com.lorlezo.util.Programa;
 import com.lorlezo.util.Util;
 import com.smartadserver.android.library.SASBannerView;
@@ -541,7 +540,7 @@ public class MainMenuActivity extends Activity implements SmartAdServerAdView.Sm
     		else if (typeRequest == Defines.WS_TYPE_NEXT_PROGRAM){
     			Programa programa;
     			try {
-    				programa = Util.getPrograma(this, result.getString("content").toString());
+    				programa = Util.getPrograma(this, result.getString("content"));
     				
     				Date now = new Date();
     				long milis = 0;
@@ -549,7 +548,7 @@ public class MainMenuActivity extends Activity implements SmartAdServerAdView.Sm
     				milis += programa.getStartDate();
     				// The program must contain at least one word. Its offset is added to the
     				// program start.
-    				milis += ((Paraula) programa.getWords().get(0)).getTimeSpanIn();
+    				milis += programa.getWords().get(0).getTimeSpanIn();
 
     				// start 15 seconds before the first word, in seconds
     				startTime = (milis - 15*1000) / 1000;
