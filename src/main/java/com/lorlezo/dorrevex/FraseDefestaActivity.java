@@ -253,7 +253,6 @@ public class FraseDefestaActivity extends Activity {
 		
 		int fraseId = R.id.frase_1;
 
-		board = new FrameLayout(this);
 		board = (FrameLayout) findViewById(R.id.frasesLayout);
 		
 		CustomTextView frasePart;
@@ -263,7 +262,6 @@ public class FraseDefestaActivity extends Activity {
 		// The ten phrase views must be R.id.frase_1 and the nine ids that follow it, in order. The
 		// loop steps the id by one each time.
 		for (int i=0; i<Defines.FRASE_NUMBER_OF_PARTS; i++) {
-			frasePart = new CustomTextView(this);
 			frasePart = (CustomTextView) findViewById(fraseId);
 			
 			frasePart.setTypeface(mediumType);

@@ -89,7 +89,7 @@ public class PreHomeActivity extends Activity {
 
 		// The sounds directory is deleted before the prompt is shown, so it is gone even if the
 		// user answers "No".
-		File gameDirectory = new File(Environment.getExternalStorageDirectory() + "/egd/sounds/egdsounds_v" + (2) + "/");
+		File gameDirectory = new File(Environment.getExternalStorageDirectory() + "/egd/sounds/egdsounds_v2/");
 
 		Util.deleteDirectory(gameDirectory);
 
