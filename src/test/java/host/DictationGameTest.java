@@ -92,11 +92,8 @@ public class DictationGameTest {
         Word first = ReflectionHelpers.getStaticField(GranDictactActivity.class, "currentWord");
         host.command("type DictatEditText " + first.getWordString());
         host.command("done DictatEditText");
-        Word second = first;
-        for (int i = 0; i < 100 && second == first; i++) {
-            host.command("wait 0.05");
-            second = ReflectionHelpers.getStaticField(GranDictactActivity.class, "currentWord");
-        }
+        host.waitUntil(() -> ReflectionHelpers.getStaticField(GranDictactActivity.class, "currentWord") != first, 5);
+        Word second = ReflectionHelpers.getStaticField(GranDictactActivity.class, "currentWord");
         int before = DictatShared.getInstance().getGameScore();
         // Answered while the word still sounds: the countdown shows its start, 15.0 seconds.
         host.command("type DictatEditText " + second.getWordString());

@@ -558,13 +558,17 @@ public class Host {
 
     /** Lets time pass until an activity of that name is in front, at most the given seconds. */
     public Activity waitFor(String activity, double seconds) throws InterruptedException {
+        waitUntil(() -> front() != null && front().getClass().getSimpleName().equals(activity), seconds);
+        return front();
+    }
+
+    /** Lets time pass until the condition holds, at most the given seconds. */
+    public void waitUntil(java.util.function.BooleanSupplier done, double seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (System.currentTimeMillis() < end
-                && (front() == null || !front().getClass().getSimpleName().equals(activity))) {
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             Thread.sleep(20);
             tick();
         }
-        return front();
     }
 
     private void start(Intent intent) {

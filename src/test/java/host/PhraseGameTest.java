@@ -80,13 +80,6 @@ public class PhraseGameTest {
         return frase;
     }
 
-    /** Lets time pass, five seconds at most, until the tab moves on from the given phrase. */
-    private void waitWhileInFront(Activity tab) throws Exception {
-        for (int i = 0; i < 100 && host.front() == tab; i++) {
-            host.command("wait 0.05");
-        }
-    }
-
     @Test
     public void aPhraseInOrderIsSolvedAndScoredAndAWrongPartRefused() throws Exception {
         startGame();
@@ -109,7 +102,7 @@ public class PhraseGameTest {
         // with Continue.
         host.command("tap button_pause");
         host.command("back");
-        waitWhileInFront(game);
+        host.waitUntil(() -> host.front() != game, 5);
         assertEquals(1, FraseShared.getInstance().getCurrentFrase());
     }
 
@@ -131,7 +124,7 @@ public class PhraseGameTest {
             }
             Activity tab = host.front();
             solve(0);
-            waitWhileInFront(tab);
+            host.waitUntil(() -> host.front() != tab, 5);
         }
         // The last part placed between the end of the fourth phrase's audio and its advance.
         host.command("wait 1.5");

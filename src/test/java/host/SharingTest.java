@@ -59,9 +59,7 @@ public class SharingTest {
 
     private void signIn(SocialStatus status) throws Exception {
         host.command("tap btnTwitter");
-        for (int i = 0; i < 100 && status.getTwitterAccessToken() == null; i++) {
-            host.command("wait 0.05");
-        }
+        host.waitUntil(() -> status.getTwitterAccessToken() != null, 5);
         host.command("wait 0.3");
     }
 

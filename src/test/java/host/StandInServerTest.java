@@ -66,13 +66,11 @@ public class StandInServerTest {
         host.command("wait 4");
         host.command("tap ButtonPlay2");
         host.command("tap ButtonBack");
-        menu = host.front();
+        Activity resumed = host.front();
         // The menu asks again on resume; the answer may take a while on a slow machine.
-        for (int i = 0; i < 100 && menu.findViewById(R.id.barButtonWithProgram).getVisibility() != View.GONE; i++) {
-            host.command("wait 0.05");
-        }
-        assertEquals(View.GONE, menu.findViewById(R.id.barButtonWithProgram).getVisibility());
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.barButtonWithoutProgram).getVisibility());
+        host.waitUntil(() -> resumed.findViewById(R.id.barButtonWithProgram).getVisibility() == View.GONE, 5);
+        assertEquals(View.GONE, resumed.findViewById(R.id.barButtonWithProgram).getVisibility());
+        assertEquals(View.VISIBLE, resumed.findViewById(R.id.barButtonWithoutProgram).getVisibility());
     }
 
     private static boolean offered() {
