@@ -46,6 +46,7 @@ public class DictationGameTest {
     private void toTheSeparator() throws Exception {
         host.launch();
         host.waitFor("MainMenuActivity", 20);
+        host.command("wait 0.5");
         host.command("tap ButtonPlay22");
         host.command("tap ButtonGranDictat");
     }

@@ -241,6 +241,9 @@ public class Host {
     /** What a phone supplies before the app starts. */
     public void phone() {
         app = RuntimeEnvironment.getApplication();
+        if (!"127.0.0.1".equals(System.getProperty("http.proxyHost"))) {
+            StandIn.proxy();
+        }
         File databases = new File("/data/data/dorrevex.screens/databases/");
         databases.mkdirs();
         new File(databases, "egd.sqlite").delete();

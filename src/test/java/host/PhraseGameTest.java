@@ -43,6 +43,7 @@ public class PhraseGameTest {
     private void startGame() throws Exception {
         host.launch();
         host.waitFor("MainMenuActivity", 20);
+        host.command("wait 0.5");
         host.command("tap ButtonPlay22");
         host.command("tap ButtonFraseDesfeta");
         host.waitFor("FraseDefestaSeparatorActivity", 5);

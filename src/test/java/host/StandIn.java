@@ -15,12 +15,24 @@ public class StandIn implements AutoCloseable {
 
     private final Process process;
 
-    public StandIn(String... options) throws Exception {
+    /**
+     * Points the app's requests at the stand-in's port on this machine, as ./start does. With no
+     * stand-in running, they are refused there at once and reach no other machine.
+     */
+    static void proxy() {
         if (port == 0) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
             }
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    public StandIn(String... options) throws Exception {
+        proxy();
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "stubs/server/StandInServer.java", "--port", String.valueOf(port)));
         command.addAll(Arrays.asList(options));
@@ -32,8 +44,6 @@ public class StandIn implements AutoCloseable {
         Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
         drain.setDaemon(true);
         drain.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
         String twitter = "http://api.twitter.com";
         System.setProperty("twitter4j.restBaseURL", twitter + "/1.1/");
         System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "/oauth/request_token");
@@ -44,8 +54,6 @@ public class StandIn implements AutoCloseable {
 
     @Override
     public void close() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         process.destroy();
         try {
             process.waitFor();

@@ -56,6 +56,7 @@ public class StartTest {
         db.insertNewScoreGranDictat("ANNA", 900);
         db.insertNewScoreGranDictat("PERE", 1200);
         db.insertNewScoreFraseDefesta("JOAN", 300);
+        host.command("wait 0.5");
         host.command("tap ButtonRanking22");
         host.command("tap ButtonGranDictat");
         TableRow first = (TableRow) host.waitFor("RankingActivity", 5).findViewById(R.id.ranking_table_row_0);
